@@ -1,0 +1,34 @@
+package com.app.ui.activity
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.app.ui.base.BaseActivity2
+import com.jf.calendar.skywhooping.R
+import common.util.ApiResponse.AppUtils
+import common.util.ApiResponse.UiUtils
+
+/**
+ * 关于我们页面
+ */
+class AboutActivity : BaseActivity2() {
+    /**
+     * Layout ID is a raw resource integer, so it must match the generated R value.
+     */
+    override fun layoutId(): Int {
+        return 2131492894
+    }
+
+    override fun initView() {
+        UiUtils.setTopBar(this,findViewById<RelativeLayout>(R.id.rl_top))
+        UiUtils.setStatusBarDark(this,true)
+        findViewById<TextView>(R.id.tv_title).text = "关于我们"
+        // The version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".
+        findViewById<TextView>(R.id.tv_version).text = "V${AppUtils.getVersionName()}"
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+    }
+}

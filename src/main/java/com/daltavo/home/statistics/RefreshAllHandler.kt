@@ -1,0 +1,10 @@
+package com.daltavo.home.statistics
+
+/**
+ * Wraps the fragment so its full refresh can be passed as a no-argument callback.
+ */
+class RefreshAllHandler(private val fragment: StatisticsFragment) : () -> Unit {
+    override operator fun invoke() {
+        fragment.refreshAllStatic()
+    }
+}

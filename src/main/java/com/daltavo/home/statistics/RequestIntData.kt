@@ -1,0 +1,59 @@
+package com.daltavo.home.statistics
+
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import baselib.auth.core.TokenChecker
+import baselib.network.core.ApiFactory
+import baselib.util.core.ToastHelper
+import com.jf.calendar.skywhooping.R
+import kotlinx.coroutines.launch
+import java.math.BigDecimal
+
+fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
+    lifecycleScope.launch {
+        try {
+            val response = ApiFactory(1).create()
+                .requestIntData(map)
+            if (response.code == 200) {
+                val data = response.data
+                // Reset before counting so each response counts from zero instead of adding to the
+                // last one.
+                nonZeroTypeCount = 0
+                this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text =
+                    data.totalAmount
+                avgAmount = data.averageAmount
+                if (data.typeStatisticsList != null && data.typeStatisticsList!!.size > 0) {
+                    var i = 0
+                    while (i <= data.typeStatisticsList!!.size - 1) {
+                        // Only the exact string "0" is skipped; "0.00" still counts as non-zero.
+                        if (!data.typeStatisticsList!![i].totalAmount.equals("0")) {
+                            nonZeroTypeCount++
+                        }
+                        i++
+                    }
+                }
+                // Balance is income text minus expense text, e.g. "120.50" - "20.00" gives
+                // "100.5"; text that won't parse throws and ends in the toast below.
+                this@requestIntData.requireView().findViewById<TextView>(R.id.tv_balance).text =
+                    (BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()) -
+                            BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toDouble().toString()
+                // A null list throws here, so the charts and lists below keep their old data.
+                setIncomeData(data.statisticsDataList!!)
+                // statisticsType 2 charts expenses; any other value charts income.
+                drawLineChart((if (statisticsType == 2) expenseData else incomeData)!!)
+                setIncomeTypes(data.typeStatisticsList)
+                drawPieChart((if (statisticsType == 2) expenseTypes else incomeTypes)!!)
+                setTagList(data.tagStatisticsList)
+                //更新分类列表数据
+                refreshTypeListStatic()
+            } else if (TokenChecker.isTokenExpired(response.code, response.message)) {
+                // An expired token logs out instead of showing the message.
+                logoutStatic()
+            } else {
+                ToastHelper.show(response.message)
+            }
+        } catch (e: Exception) {
+            ToastHelper.show(e.toString())
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members, so instances carry nothing beyond their type.
+ */
+public class EmptyMarkerOne {
+}

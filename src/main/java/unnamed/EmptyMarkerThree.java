@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty body, so it adds nothing beyond what Object provides.
+ */
+public class EmptyMarkerThree {
+}
