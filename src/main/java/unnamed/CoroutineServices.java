@@ -7,8 +7,8 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
-import ue1uc77cue1ue1ue32ue1buc77cue1b.iue1ue32ue32ue32iue32iuc77c.ue1uc77cue1biue1.iiue32iue1bue1;
-import ue1uc77cue1ue1ue32ue1buc77cue1b.iue1ue32ue32ue32iue32iuc77c.ue32iue1iue1;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 public final class CoroutineServices {
 
@@ -18,7 +18,7 @@ public final class CoroutineServices {
   public static Iterator exceptionPreHandlers() {
     try {
       return Arrays.asList(
-              new ue32iue1iue1[]{new AndroidExceptionPreHandler()}
+              new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}
       ).iterator();
     } catch(Throwable t) {
       // Any construction failure becomes a ServiceConfigurationError that keeps the original
@@ -30,7 +30,7 @@ public final class CoroutineServices {
   public static Iterator dispatcherFactories() {
     try {
       return Arrays.asList(
-              new iiue32iue1bue1[]{new AndroidDispatcherFactory()}
+              new MainDispatcherFactory[]{new AndroidDispatcherFactory()}
       ).iterator();
     } catch(Throwable t) {
       throw new ServiceConfigurationError(t.getMessage(), t);

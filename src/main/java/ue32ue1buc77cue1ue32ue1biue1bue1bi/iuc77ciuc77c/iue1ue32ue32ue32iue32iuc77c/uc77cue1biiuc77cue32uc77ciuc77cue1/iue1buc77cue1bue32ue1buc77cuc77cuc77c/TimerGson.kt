@@ -3,6 +3,7 @@ package ue32ue1buc77cue1ue32ue1biue1bue1bi.iuc77ciuc77c.iue1ue32ue32ue32iue32iuc
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import app.feature.auth.timer.TimerState
 
 /**
