@@ -1,12 +1,22 @@
 package com.common.app
 
 import android.app.Application
+import app.di.modules.modules
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // One Koin per process; a new Application (as under test) replaces the last one's.
+        stopKoin()
+        startKoin {
+            androidContext(this@App)
+            modules(modules)
+        }
     }
 
     companion object {

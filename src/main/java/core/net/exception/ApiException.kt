@@ -1,3 +1,3 @@
 package core.net.exception
 
-class ApiException(val code: Int, message: String) : Exception(message)
+class ApiException(val code: Int, message: String?) : Exception(message)

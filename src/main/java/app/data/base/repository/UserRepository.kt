@@ -6,13 +6,13 @@ import com.zifuai.bean.FeedbackRequest
 import com.zifuai.bean.LoginData
 import com.zifuai.bean.result.ApiResult
 import java.io.IOException
-import app.network.base.ApiClient
+import com.network.core.ApiClient
 import app.util.base.executeRequest
 
 class UserRepository {
     suspend fun requestLogin(header: Map<String, Any>, mobile: String, code: String): ApiResult<LoginData> {
         // A new ApiClient(1) is built on every call, so nothing is reused between requests.
-        val api = ApiClient(1).apiService()
+        val api = ApiClient(1).getService()
         val result = api.login(mobile, code, header)
         // Only code 200 counts as success. Any other code, including other 2xx values, is turned
         // into an Error.
@@ -25,7 +25,7 @@ class UserRepository {
     }
 
     suspend fun requestSMS(header: Map<String, Any>, mobile: String, from: String): ApiResult<Any> {
-        val api = ApiClient(1).apiService()
+        val api = ApiClient(1).getService()
         val result = api.sendSms(header, mobile, from)
         return if (result.code == 200) {
             // A null payload becomes an empty string, so a successful SMS result never carries
@@ -37,7 +37,7 @@ class UserRepository {
     }
 
     suspend fun requestFeedback(request: FeedbackRequest): ApiResult<String> {
-        val api = ApiClient(1).apiService()
+        val api = ApiClient(1).getService()
         val result = api.feedback(request)
         return if (result.code == 200) {
             ApiResult.Success(result.data)
@@ -48,7 +48,7 @@ class UserRepository {
     }
 
     suspend fun updateStatu(request: ConfigRequest): ApiResult<ConfigResult> {
-        val api = ApiClient(1).apiService()
+        val api = ApiClient(1).getService()
         val result = api.updateStatus(request)
         return if (result.code == 200) {
             ApiResult.Success(result.data)

@@ -1,7 +1,7 @@
 package app.feature.auth.repository
 
-import com.login.model.LoginData
-import com.login.model.network.ApiResult
+import com.zifuai.bean.LoginData
+import com.zifuai.bean.result.ApiResult
 import app.data.base.repository.UserRepository
 
 /**
@@ -10,7 +10,7 @@ import app.data.base.repository.UserRepository
  */
 class LoginRepository(@JvmField val loginRemoteDataSource: UserRepository) {
     suspend fun getSMS(smsParams: MutableMap<String, Any>, TXSalt: String, Http: String): ApiResult<Any> {
-        val smsRes = loginRemoteDataSource.getSms(smsParams, TXSalt, Http)
+        val smsRes = loginRemoteDataSource.getSMS(smsParams, TXSalt, Http)
         if (smsRes is ApiResult.Success) {
         }
         return smsRes

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.ui.base.BaseActivity2
+import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity2
 import com.jf.calendar.skywhooping.R
 import common.util.ApiResponse.AppUtils
-import common.util.ApiResponse.UiUtils
+import common.utils.ApiResponse.UiUtils
 
 /**
  * 关于我们页面
@@ -16,11 +16,11 @@ class AboutActivity : BaseActivity2() {
     /**
      * Layout ID is a raw resource integer, so it must match the generated R value.
      */
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return 2131492894
     }
 
-    override fun initView() {
+    override fun initView(savedInstanceState: Bundle?) {
         UiUtils.setTopBar(this,findViewById<RelativeLayout>(R.id.rl_top))
         UiUtils.setStatusBarDark(this,true)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
@@ -28,7 +28,7 @@ class AboutActivity : BaseActivity2() {
         findViewById<TextView>(R.id.tv_version).text = "V${AppUtils.getVersionName()}"
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 }

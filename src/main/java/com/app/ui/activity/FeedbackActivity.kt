@@ -14,27 +14,27 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.app.ui.base.BaseActivity
+import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity
 import com.jf.calendar.skywhooping.R
-import com.presentation.viewmodel.FeedbackViewModel
-import com.data.request.FeedbackRequest
+import com.main.viewmodel.FeedbackViewModel
+import com.zifuai.bean.FeedbackRequest
 import common.text.validation.PhoneUtils
 import common.util.ApiResponse.AppUtils
-import common.util.ApiResponse.DeviceUtils
-import common.util.ApiResponse.ToastHelper
-import common.util.ApiResponse.UiUtils
+import common.util.core.DeviceUtils
+import com.common.core.ToastHelper
+import common.utils.ApiResponse.UiUtils
 import common.util.ApiResponse.ValidationUtils
-import core.inject.scope.viewmodel.ext.owner.ViewModelHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * 意见反馈页面
  */
 class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelHelper.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
-    override fun observeData() {
+    override fun initObserver() {
         // Each delivered result is shown as a toast, and then the page closes.
         viewModel.result.observe(this){
             ToastHelper.showToast(it)
@@ -42,9 +42,9 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         }
     }
 
-    override fun layoutId() = 2131492896
+    override fun getLayoutId() = 2131492896
 
-    override fun initView() {
+    override fun onCreateView(savedInstanceState: Bundle?) {
 
 
     }
@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         dialog!!.show()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         UiUtils.setTopBar(this,findViewById<RelativeLayout>(R.id.rl_top))
         UiUtils.setStatusBarTransparent(this)
         if (intent!=null) {

@@ -1,0 +1,54 @@
+package com.network.core
+
+import com.jalnozo.jshfjksgpp.ApiResponse
+import com.zifuai.bean.AgreementItem
+import com.zifuai.bean.ConfigRequest
+import com.zifuai.bean.ConfigResult
+import com.zifuai.bean.FeedbackRequest
+import com.zifuai.bean.LoginData
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+
+/** The app's one service interface: ApiClient(1) serves the backend, ApiClient(2) the list/key API. */
+@JvmSuppressWildcards
+interface ApiService {
+
+    @FormUrlEncoded
+    @POST("user/sms")
+    suspend fun sendSms(
+        @HeaderMap header: Map<String, Any>,
+        @Field("mobile") mobile: String,
+        @Field("from") from: String
+    ): ApiResponse<Any?>
+
+    @FormUrlEncoded
+    @POST("user/login")
+    suspend fun login(
+        @Field("mobile") mobile: String,
+        @Field("code") code: String,
+        @HeaderMap header: Map<String, Any>
+    ): ApiResponse<LoginData>
+
+    @FormUrlEncoded
+    @POST("user/token")
+    suspend fun getToken(@FieldMap params: MutableMap<String, Any>, @Header("deviceId") deviceId: String): ApiResponse<LoginData>
+
+    @FormUrlEncoded
+    @POST("user/logout")
+    suspend fun logout(@FieldMap params: MutableMap<String, Any>): ApiResponse<Any?>
+
+    @GET("protocol/list")
+    suspend fun getAgreementList(): ApiResponse<List<AgreementItem?>>
+
+    @POST("config/version")
+    suspend fun updateStatus(@Body request: ConfigRequest): ApiResponse<ConfigResult>
+
+    @POST("feedback/save")
+    suspend fun feedback(@Body request: FeedbackRequest): ApiResponse<String>
+}

@@ -1,0 +1,21 @@
+package com.talvato.fksjkgsg.bdanfesgsg
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+/** The app's base screen: layout, then initView, then initData. */
+abstract class BaseActivity2 : AppCompatActivity() {
+
+    abstract fun getLayoutId(): Int
+
+    abstract fun initView(savedInstanceState: Bundle?)
+
+    abstract fun initData()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
+        initView(savedInstanceState)
+        initData()
+    }
+}

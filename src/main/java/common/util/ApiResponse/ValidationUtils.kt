@@ -1,0 +1,6 @@
+package common.util.ApiResponse
+
+object ValidationUtils {
+
+    fun isBlank(text: String): Boolean = text.isBlank()
+}

@@ -1,0 +1,22 @@
+package common.utils.ApiResponse
+
+import android.app.Activity
+import android.view.View
+import com.gyf.immersionbar.ImmersionBar
+
+/** Status bar and title-bar inset helpers; the other names are the ones some screens call them by. */
+object UiUtils {
+
+    /** Pads the title view by the status bar's height. */
+    fun fitStatusBar(activity: Activity, titleView: View) = ImmersionBar.setTitleBar(activity, titleView)
+
+    fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
+    /** Transparent status bar with dark (true) or light icons. */
+    fun setLightStatusBar(activity: Activity, dark: Boolean) =
+        ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(dark).init()
+
+    fun setStatusBarDark(activity: Activity, dark: Boolean) = setLightStatusBar(activity, dark)
+
+    fun setStatusBarTransparent(activity: Activity) = setLightStatusBar(activity, true)
+}
