@@ -7,6 +7,7 @@ import app.feature.auth.repository.LoginRepository
 import com.account.ui.login.LoginViewModel
 import com.main.viewmodel.FeedbackViewModel
 import com.main.viewmodel.RemoteLoginViewModel
+import com.vmndsamf.dkakfnkweg.SettingsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -17,6 +18,7 @@ val viewModelModule = module {
     viewModel { FeedbackViewModel(get()) }
     viewModel { RemoteLoginViewModel(get()) }
     viewModel { LoginViewModel(get()) }
+    viewModel { SettingsViewModel(get()) }
 }
 
 /**

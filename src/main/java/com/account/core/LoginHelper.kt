@@ -18,6 +18,9 @@ object LoginHelper {
     /** The code the backend answers for a token it no longer accepts. */
     const val TOKEN_EXPIRED = 401
 
+    /** The session of the login: SessionStore.getInstance().logout() is this object's logout(). */
+    fun getInstance() = this
+
     fun isLogin(): Boolean = CoreMmkvUtils.getBoolean("is_login")
 
     fun isTokenExpired(code: Int, message: String?): Boolean = code == TOKEN_EXPIRED

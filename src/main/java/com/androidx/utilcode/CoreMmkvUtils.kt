@@ -18,6 +18,12 @@ object CoreMmkvUtils {
 
     fun set(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
+    fun put(key: String, value: Boolean) = set(key, value)
+
+    fun put(key: String, value: Int) = set(key, value)
+
+    fun put(key: String, value: String?) = set(key, value)
+
     fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 
     fun getInt(key: String): Int = prefs.getInt(key, 0)

@@ -2,6 +2,7 @@ package com.common.app
 
 import android.app.Application
 import app.di.modules.modules
+import com.androidx.utilcode.CoreAppActivityUtil
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -11,6 +12,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(CoreAppActivityUtil.getInstance())
         // One Koin per process; a new Application (as under test) replaces the last one's.
         stopKoin()
         startKoin {

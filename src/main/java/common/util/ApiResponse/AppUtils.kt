@@ -4,6 +4,9 @@ import com.common.app.App
 
 object AppUtils {
 
+    @get:JvmName("versionNameProperty")
+    val versionName: String get() = getVersionName()
+
     /** versionName from the manifest. */
     fun getVersionName(): String {
         val app = App.getInstance()

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import app.common.util.AppInfo
-import app.common.util.ChannelUtils
-import app.common.util.PrefsUtils
-import app.common.util.SessionStore
-import app.common.util.SettingItem
-import app.common.util.ToastHelper
-import app.common.util.UiUtils
+import common.util.ApiResponse.AppUtils as AppInfo
+import common.util.core.ChannelUtils
+import com.androidx.utilcode.CoreMmkvUtils as PrefsUtils
+import com.account.core.LoginHelper as SessionStore
+import common.utils.ApiResponse.ClickUtils as SettingItem
+import com.common.core.ToastHelper
+import common.utils.ApiResponse.UiUtils
 import app.common.util.VersionUtils
 import app.helper.util.AppUtils
 import app.settings.store.PushSettings
@@ -35,10 +35,10 @@ import com.talvato.fksjkgsg.nowaokealfg.LoginActivity
 import com.jf.calendar.skywhooping.R
 import com.umeng.analytics.MobclickAgent
 import com.vmndsamf.dkakfnkweg.SettingsViewModel
-import com.zifuai.qowotwt.ConfigRequest
-import com.zifuai.qowotwt.ConfigResult
+import com.zifuai.bean.ConfigRequest
+import com.zifuai.bean.ConfigResult
 import com.zifuai.qowotwt.VersionInfo
-import lib.inject.core.viewmodel.ext.owner.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import lib.navigation.activity.internal.ActivityStarter
 
 class SettingsActivity : BaseActivity<SettingsViewModel>() {
@@ -206,7 +206,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
     }
 
     override fun createViewModel(): SettingsViewModel =
-        getViewModel(SettingsViewModel::class, null, null)
+        getViewModel()
 
     override fun initObserver() {
         // The observer is registered only when a view model exists at this point.

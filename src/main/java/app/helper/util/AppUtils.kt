@@ -1,0 +1,26 @@
+package app.helper.util
+
+import android.app.Activity
+import android.widget.FrameLayout
+import com.account.core.LoginHelper
+import stub.ad.AdStandIn
+
+object AppUtils {
+
+    /** Runs the block while the screen is still live. */
+    fun runSafely(activity: Activity, block: () -> Unit) {
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            block()
+        }
+    }
+
+    fun isLogin(): Boolean = LoginHelper.isLogin()
+
+    /** 13812345678 -> 138****5678; anything else as it is. */
+    fun formatPhone(phone: String?): String {
+        if (phone == null || phone.length != 11) return phone ?: ""
+        return phone.substring(0, 3) + "****" + phone.substring(7)
+    }
+
+    fun showNativeAd(activity: Activity, container: FrameLayout) = AdStandIn.showIn(activity, container)
+}
