@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity2
 import com.jf.calendar.skywhooping.R
-import common.util.core.UiUtils
+import common.utils.ApiResponse.UiUtils
 import app.feature.auth.timer.TimeItem
 
 class TimeSelectActivity : BaseActivity2() {
@@ -50,7 +50,7 @@ class TimeSelectActivity : BaseActivity2() {
        findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager=mLayoutManager
         adapter=TimeItemAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter=adapter
-        adapter?.일ปปáááาi(timeItems)
+        adapter?.setNewData(timeItems)
         adapter?.setOnItemClickListener { baseQuickAdapter, view, position ->
                 run {
                     // Clear every flag first so at most one item is selected.

@@ -48,7 +48,7 @@ class TimerService : Service() {
 
             notifyManager.createNotificationChannel(notifyChannel)
 
-            val notification = NotificationCompat.Builder(application, nfId).build()
+            val notification = NotificationCompat.Builder(application, nfId).setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build()
 
             startForeground(id, notification)
         }
@@ -61,6 +61,7 @@ class TimerService : Service() {
     private fun stopService() {
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true) //删除通知
+            stopSelf()
         } else {
             stopSelf()
         }
