@@ -36,6 +36,9 @@ class StubServer(port: Int = 0) {
     /** token -> phone of a login, or "" for a device token. */
     val sessions = ConcurrentHashMap<String, String>()
 
+    /** The users' bills. */
+    val bills = BillStore()
+
     /** Every feedback received, as sent. */
     val feedbacks = CopyOnWriteArrayList<JsonObject>()
 
@@ -93,6 +96,7 @@ class StubServer(port: Int = 0) {
             feedbacks.add(body)
             Reply(200, "成功", "感谢您的反馈，我们会尽快处理")
         }
+        bills.install(this)
         server.createContext("/") { exchange -> handle(exchange) }
     }
 

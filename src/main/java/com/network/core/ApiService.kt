@@ -1,6 +1,7 @@
 package com.network.core
 
 import com.jalnozo.jshfjksgpp.ApiResponse
+import com.daltavo.bill.activity.bean.SingleBillBean
 import com.zifuai.bean.AgreementItem
 import com.zifuai.bean.ConfigRequest
 import com.zifuai.bean.ConfigResult
@@ -48,6 +49,12 @@ interface ApiService {
 
     @POST("config/version")
     suspend fun updateStatus(@Body request: ConfigRequest): ApiResponse<ConfigResult>
+
+    @POST("bill/save")
+    suspend fun saveBill(@Body bean: SingleBillBean): ApiResponse<Any?>
+
+    @POST("bill/update")
+    suspend fun updateBill(@Body bean: SingleBillBean): ApiResponse<Any?>
 
     @POST("feedback/save")
     suspend fun feedback(@Body request: FeedbackRequest): ApiResponse<String>

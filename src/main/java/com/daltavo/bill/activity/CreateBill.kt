@@ -2,10 +2,10 @@ package com.daltavo.bill.activity
 
 import android.widget.ImageView
 import android.widget.TextView
-import base.network.core.ApiServiceFactory
-import base.ui.core.ToastHelper
-import base.util.core.ApiErrors
-import com.daltavo.bill.activity.bean.BillChangeEvent
+import com.network.core.ApiClient
+import com.common.core.ToastHelper
+import com.account.core.LoginHelper as ApiErrors
+import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.BillChangeEvent
 import com.daltavo.bill.activity.bean.SingleBillBean
 import com.jf.calendar.skywhooping.R
 import org.greenrobot.eventbus.EventBus
@@ -19,7 +19,7 @@ suspend fun BillEntryActivity.createdBill(JZSingleBillBean: SingleBillBean, type
     // Any exception from the request goes to the catch block, which also hides the loading
     // indicator, so it is hidden on every path.
     try {
-        val response = ApiServiceFactory(1).create().saveBill(JZSingleBillBean)
+        val response = ApiClient(1).getService().saveBill(JZSingleBillBean)
         hideLoading()
 
         // Only code 200 counts as success; any other code goes to the token-expiry check or is

@@ -1,7 +1,7 @@
 package com.daltavo.bill.activity
 
 import android.widget.TextView
-import base.view.core.dialog.common.DateSelectDialog
+import com.app.core.bill.dialog.MonthPickerDialog as DateSelectDialog
 import com.jf.calendar.skywhooping.R
 
 /**

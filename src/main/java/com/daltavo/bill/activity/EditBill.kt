@@ -2,9 +2,9 @@ package com.daltavo.bill.activity
 
 import android.widget.ImageView
 import android.widget.TextView
-import base.network.core.ApiServiceFactory
-import base.ui.core.ToastHelper
-import base.util.core.ApiErrors
+import com.network.core.ApiClient
+import com.common.core.ToastHelper
+import com.account.core.LoginHelper as ApiErrors
 import com.daltavo.bill.activity.bean.SingleBillBean
 import com.jf.calendar.skywhooping.R
 import java.text.SimpleDateFormat
@@ -15,7 +15,7 @@ import java.util.Calendar
  */
 suspend fun BillEntryActivity.editBill(JZSingleBillBean: SingleBillBean, type: Int) {
     try {
-        val response = ApiServiceFactory(1).create().updateBill(JZSingleBillBean)
+        val response = ApiClient(1).getService().updateBill(JZSingleBillBean)
         hideLoading()
 
         // Unlike after a save, no BillChangeEvent is posted on success.

@@ -1,7 +1,7 @@
 package com.daltavo.bill.activity
 
 import android.widget.TextView
-import base.view.core.dialog.common.RemarkDialog
+import app.ui.schedule.edit.dialog.LabelDialog as RemarkDialog
 import com.jf.calendar.skywhooping.R
 
 /**

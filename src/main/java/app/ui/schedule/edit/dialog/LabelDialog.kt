@@ -16,7 +16,7 @@ import com.jf.calendar.skywhooping.R
 
 import app.base.dialog.BaseBottomDialog
 import app.ui.schedule.edit.dialog.LabelRepository
-import app.util.toast.ToastHelper
+import com.common.core.ToastHelper
 
 class LabelDialog(
     val mactivity: FragmentActivity,
@@ -156,8 +156,8 @@ class LabelDialog(
             // Each call builds a new adapter and replaces the previous one on the list.
             labelAdapter = LabelAdapter(mactivity)
             findViewById<RecyclerView>(R.id.ry_label)?.adapter = labelAdapter
-            labelAdapter!!.일ปปáááาi(labels)
-            labelAdapter!!.iาปi일าา { _, _, position ->
+            labelAdapter!!.setList(labels)
+            labelAdapter!!.setOnItemClickListener { _, _, position ->
                 findViewById<ImageView>(R.id.iv_label).setImageResource(2131558687)
                 findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
                 clearLabel = true

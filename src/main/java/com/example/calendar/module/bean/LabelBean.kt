@@ -1,0 +1,3 @@
+package com.example.calendar.module.bean
+
+class LabelBean(var labelContent: String?)
