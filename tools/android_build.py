@@ -10,6 +10,8 @@
 import os, re, shutil, subprocess, sys, zipfile
 
 TARGET = 'target'
+# AARs whose classes are used but whose resources aapt v1 can't take (material: only its AppBarLayout class is needed)
+CLASSES_ONLY = ('material-',)
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
 
@@ -60,7 +62,7 @@ def unpack_aars():
                     unpack_jar(jar, classes)
             fix_values(os.path.join(exploded, 'res'))
         res = os.path.join(exploded, 'res')
-        if kind == 'main' and os.path.isdir(res) and os.listdir(res):
+        if kind == 'main' and os.path.isdir(res) and os.listdir(res) and not name.startswith(CLASSES_ONLY):
             manifest = open(os.path.join(exploded, 'AndroidManifest.xml'), encoding='utf-8').read()
             resources.append((res, re.search(r'package="([^"]+)"', manifest).group(1)))
     with open(stamp, 'w') as f:

@@ -36,6 +36,9 @@ class StubServer(port: Int = 0) {
     /** token -> phone of a login, or "" for a device token. */
     val sessions = ConcurrentHashMap<String, String>()
 
+    /** The path of every request received, in order. */
+    val calls = CopyOnWriteArrayList<String>()
+
     /** The users' bills. */
     val bills = BillStore()
 
@@ -119,6 +122,7 @@ class StubServer(port: Int = 0) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        calls.add(path)
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val fields = LinkedHashMap<String, String>()
         parseForm(exchange.requestURI.rawQuery, fields)

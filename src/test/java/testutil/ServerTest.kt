@@ -4,6 +4,7 @@ import android.os.Looper
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 
 /** Starts the stub server on a free port and points both API clients at it. */
@@ -20,15 +21,18 @@ abstract class ServerTest {
 
     @After
     fun stopServer() {
+        destroyHosts()
         server.stop()
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    fun waitUntil(condition: () -> Boolean) {
+    fun waitUntil(condition: () -> Boolean) = waitUntil({ "" }, condition)
+
+    fun waitUntil(state: () -> String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }
+            check(System.currentTimeMillis() < end) { "timed out; last toast: " + ShadowToast.getTextOfLatestToast() + " " + state() }
             Thread.sleep(10)
         }
     }

@@ -25,6 +25,8 @@ object LoginHelper {
 
     fun isTokenExpired(code: Int, message: String?): Boolean = code == TOKEN_EXPIRED
 
+    fun isLoginExpired(code: Int, message: String?) = isTokenExpired(code, message)
+
     fun onLogin(phone: String, token: String) {
         CoreMmkvUtils.set("login_token", token)
         CoreMmkvUtils.set("is_login", true)

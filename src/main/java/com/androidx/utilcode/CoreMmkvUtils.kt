@@ -24,6 +24,8 @@ object CoreMmkvUtils {
 
     fun put(key: String, value: String?) = set(key, value)
 
+    fun putString(key: String, value: String?) = set(key, value)
+
     fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 
     fun getInt(key: String): Int = prefs.getInt(key, 0)

@@ -2,6 +2,9 @@ package com.network.core
 
 import com.jalnozo.jshfjksgpp.ApiResponse
 import com.daltavo.bill.activity.bean.SingleBillBean
+import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.AccountBookList
+import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.HomeBillBean
+import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.StatisticsData
 import com.zifuai.bean.AgreementItem
 import com.zifuai.bean.ConfigRequest
 import com.zifuai.bean.ConfigResult
@@ -38,7 +41,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/token")
-    suspend fun getToken(@FieldMap params: MutableMap<String, Any>, @Header("deviceId") deviceId: String): ApiResponse<LoginData>
+    suspend fun getToken(@FieldMap params: Map<String, Any>, @Header("deviceId") deviceId: String): ApiResponse<LoginData>
 
     @FormUrlEncoded
     @POST("user/logout")
@@ -55,6 +58,29 @@ interface ApiService {
 
     @POST("bill/update")
     suspend fun updateBill(@Body bean: SingleBillBean): ApiResponse<Any?>
+
+    @FormUrlEncoded
+    @POST("bill/month")
+    suspend fun queryMonthBill(@Field("month") month: String, @Field("booksType") booksType: Int): ApiResponse<HomeBillBean>
+
+    @FormUrlEncoded
+    @POST("bill/statistics")
+    suspend fun queryStatistics(@FieldMap params: Map<String, Any>): ApiResponse<StatisticsData>
+
+    @FormUrlEncoded
+    @POST("bill/list")
+    suspend fun queryBillList(@FieldMap params: Map<String, Any>): ApiResponse<List<HomeBillBean.UserAccountBook>?>
+
+    @FormUrlEncoded
+    @POST("bill/delete")
+    suspend fun deleteUserAccountBook(@Field("id") id: Long): ApiResponse<Any?>
+
+    @FormUrlEncoded
+    @POST("bill/deleteDay")
+    suspend fun deleteDailyBill(@Field("id") id: Long): ApiResponse<Any?>
+
+    @POST("bill/upload")
+    suspend fun uploadAccountBooks(@Body bean: AccountBookList): ApiResponse<Any?>
 
     @POST("feedback/save")
     suspend fun feedback(@Body request: FeedbackRequest): ApiResponse<String>

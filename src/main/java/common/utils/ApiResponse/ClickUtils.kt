@@ -23,6 +23,12 @@ object ClickUtils {
         override fun onClick() = onClick()
     })
 
+    fun setOnSingleClick(view: View, listener: OnSingleClickListener) = bind(view) { listener.onSingleClick() }
+
+    interface OnSingleClickListener {
+        fun onSingleClick()
+    }
+
     interface OnLimitClickListener {
         fun onClick()
     }

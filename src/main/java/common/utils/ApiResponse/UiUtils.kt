@@ -10,6 +10,8 @@ object UiUtils {
     /** Pads the title view by the status bar's height. */
     fun fitStatusBar(activity: Activity, titleView: View) = ImmersionBar.setTitleBar(activity, titleView)
 
+    fun fitTitleBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
     fun applyTopInset(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
     fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)

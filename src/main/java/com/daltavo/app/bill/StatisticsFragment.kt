@@ -18,16 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.account.core.LoginHelper
 import com.app.core.bill.BillCache
-import com.app.core.bill.dialog.DateRangeDialog
+import com.daltavo.bill.activity.BillEntryActivity as BillDetailActivity
+import com.daltavo.bill.activity.BillEntryActivity as EditBookkeepingActivity
+import app.ui.view.dialog.date.DateRangePickerDialog as DateRangeDialog
 import com.app.core.bill.dialog.MonthPickerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.common.core.ClickHelper
-import com.common.core.DeviceUtils
+import common.utils.ApiResponse.ClickUtils as ClickHelper
+import common.util.core.DeviceUtils
 import com.common.core.NetworkUtils
-import com.common.core.SpUtils
-import com.common.core.StatusBarHelper
+import com.androidx.utilcode.CoreMmkvUtils as SpUtils
+import common.utils.ApiResponse.UiUtils as StatusBarHelper
 import com.common.core.ToastHelper
-import com.common.core.getPrimary
+import app.common.ApiResponse.ColorUtils
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.components.XAxis
@@ -53,7 +55,7 @@ import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.StatisticsData
 import com.talvato.fksjkgsg.bdanfesgsg.BaseFragment
 import com.jf.calendar.skywhooping.R
 import com.network.core.ApiClient
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +76,7 @@ class StatisticsFragment : BaseFragment() {
 
     private var queryBillJob: Job? = null
 
-    private var startDate: String? = null
+    var startDate: String? = null
 
     private var monthAdapter: BillMonthAdapter? = null
 
@@ -103,9 +105,9 @@ class StatisticsFragment : BaseFragment() {
     var hintPopup: PopupWindow? = null
         private set
 
-    private var endDate: String? = null
+    var endDate: String? = null
 
-    private var currentTab = 0
+    var currentTab = 0
 
     private var pickedDateText: String? = null
 
@@ -208,8 +210,8 @@ class StatisticsFragment : BaseFragment() {
                     }
                     // The listener is replaced on each open, so the confirm callback always writes
                     // to this fragment's fields.
-                    dateRangeDialog!!.setOnConfirmListener(object : DateRangeDialog.OnConfirmListener {
-                        override fun onConfirm(start: String, end: String) {
+                    dateRangeDialog!!.setOnClickListener2(object : DateRangeDialog.OnDateRangeSelectedListener {
+                        override fun onDateRangeSelected(start: String, end: String) {
                             startDate = start
                             endDate = end
                             pickedDateText = "$start~$end"
@@ -220,7 +222,7 @@ class StatisticsFragment : BaseFragment() {
                     dateRangeDialog!!.show()
                     // setDate runs after show and requires startDate and endDate to be non-null,
                     // or !! throws.
-                    dateRangeDialog!!.setDate(startDate!!, endDate!!)
+                    dateRangeDialog!!.setDateRange(startDate!!, endDate!!)
                 } else {
                     // 选择年份或月份
                     if (monthPickerDialog == null) {
@@ -251,7 +253,7 @@ class StatisticsFragment : BaseFragment() {
         // up-to-date total on each tab change.
         typeAdapter = TypeStatisticsAdapter(amountText)
         val rvTypeStatistics = requireView().findViewById<RecyclerView>(R.id.ry_type)
-        typeAdapter!!.일ปปáááาi(typeList)
+        typeAdapter!!.setNewData(typeList)
         rvTypeStatistics.adapter = typeAdapter
 
         val layoutManager = LinearLayoutManager(activity)
@@ -265,7 +267,7 @@ class StatisticsFragment : BaseFragment() {
             onUnfoldClick(it)
         }
 
-        monthAdapter!!.iiป일 { adapter, view, position ->
+        monthAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(adapter, view, position)
         }
 
@@ -321,8 +323,8 @@ class StatisticsFragment : BaseFragment() {
                     val result = ApiClient(1).getService().queryMonthBill(monthText, 1)
                     // The same pair of refresh-layout calls runs on every outcome: success, error
                     // code, exception and no network.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).일าปiiiป일()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i일á일á일á일()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     if (result.code == 200) {
                         val data = result.data
                         // The month list is filled first; the statistics chain starts only on code
@@ -336,14 +338,14 @@ class StatisticsFragment : BaseFragment() {
                         ToastHelper.show(result.message)
                     }
                 } catch (e: Exception) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).일าปiiiป일()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i일á일á일á일()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             }
         } else {
             ToastHelper.show("网络连接失败")
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).일าปiiiป일()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i일á일á일á일()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 
@@ -444,6 +446,7 @@ class StatisticsFragment : BaseFragment() {
             try {
                 val result = ApiClient(1).getService().uploadAccountBooks(bean)
                 if (result.code == 200) {
+                    BillCache.saveDailyBills(ArrayList())
                     loadBillData()
                 } else {
                     ToastHelper.show(result.message)
@@ -495,12 +498,12 @@ class StatisticsFragment : BaseFragment() {
 
     override fun initListener() {
         requireView().findViewById<LineChart>(R.id.line_chart).setOnChartGestureListener(object : OnChartGestureListener {
-            override fun iáาาาiาi일(
+            override fun onChartGestureStart(
                 me: MotionEvent?,
                 lastPerformedGesture: ChartTouchListener.ChartGesture?
             ) {
             }
-            override fun าป일áาปiปปi(me: MotionEvent?, lastPerformedGesture: ChartTouchListener.ChartGesture?) {
+            override fun onChartGestureEnd(me: MotionEvent?, lastPerformedGesture: ChartTouchListener.ChartGesture?) {
                 // The hint is closed here only when it was opened by the touch path (clickedFlag
                 // true). Hints from onValueSelected set clickedFlag false and close themselves
                 // after 2 seconds instead.
@@ -510,11 +513,11 @@ class StatisticsFragment : BaseFragment() {
                     }
                 }
             }
-            override fun iาปiาááาา(me: MotionEvent?) {
+            override fun onChartDoubleTapped(me: MotionEvent?) {
             }
-            override fun 일iiii일า일일á(me: MotionEvent?) {
+            override fun onChartSingleTapped(me: MotionEvent?) {
             }
-            override fun ปái일(me: MotionEvent?) {
+            override fun onChartLongPressed(me: MotionEvent?) {
                 try {
                     val selectedX = me!!.x
                     val selectedY = me.y
@@ -523,12 +526,12 @@ class StatisticsFragment : BaseFragment() {
                         selectedX, selectedY)
                     if (highlight != null) {
                         // 找到被点击的点的下标和屏幕位置
-                        val line = highlight.ปái일().toString().split(".")
+                        val line = highlight.x.toString().split(".")
                         // x and y are truncated to whole pixels by keeping the text before the
                         // first ".", so "215.7" becomes 215. They are passed on as the point's
                         // offset inside the chart view.
-                        val x = Integer.parseInt(highlight.일ปii일า일i일á().toString().split(".")[0])
-                        val y = Integer.parseInt(highlight.i일i일().toString().split(".")[0])
+                        val x = Integer.parseInt(highlight.xPx.toString().split(".")[0])
+                        val y = Integer.parseInt(highlight.yPx.toString().split(".")[0])
 
                         val dataList = if (statisticsType == 2) expenseData else incomeData
                         // hasAmount picks the popup branch. A point with an amount above zero gets
@@ -556,9 +559,9 @@ class StatisticsFragment : BaseFragment() {
                 velocityY: Float
             ) {
             }
-            override fun i일าá일áป(me: MotionEvent?, scaleX: Float, scaleY: Float) {
+            override fun onChartScale(me: MotionEvent?, scaleX: Float, scaleY: Float) {
             }
-            override fun 일ปาiา일ปาป(me: MotionEvent?, dX: Float, dY: Float) {
+            override fun onChartTranslate(me: MotionEvent?, dX: Float, dY: Float) {
             }
         })
 
@@ -566,9 +569,9 @@ class StatisticsFragment : BaseFragment() {
             OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 // 选中事件回调
-                val x = Integer.parseInt(h!!.일ปii일า일i일á().toString().split(".")[0])
-                val y = Integer.parseInt(h.i일i일().toString().split(".")[0])
-                val line = h.ปái일().toString().split(".")
+                val x = Integer.parseInt(h!!.xPx.toString().split(".")[0])
+                val y = Integer.parseInt(h.yPx.toString().split(".")[0])
+                val line = h.x.toString().split(".")
                 val dataList = if (statisticsType == 2) expenseData else incomeData
                 val hasAmount = dataList!![Integer.parseInt(line[0])].statisticsAmount.toDouble() > 0.0
                 // 面板显示的金额，只有一位小数时补0
@@ -724,11 +727,11 @@ class StatisticsFragment : BaseFragment() {
             // else collapses back to the first 5.
             if (requireView().findViewById<TextView>(R.id.tv_unfold).text.toString() == "查看全部") {
                 requireView().findViewById<TextView>(R.id.tv_unfold).text = "收起全部"
-                requireView().findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.drawable.ic_open)
+                requireView().findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.mipmap.ic_open)
                 visibleBills.addAll(allBills)
             } else {
                 requireView().findViewById<TextView>(R.id.tv_unfold).text = "查看全部"
-                requireView().findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.drawable.ic_up)
+                requireView().findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.mipmap.ic_up)
                 visibleBills.addAll(allBills.subList(0, 5))
             }
             monthAdapter!!.notifyDataSetChanged()
@@ -970,8 +973,8 @@ class StatisticsFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.ly_unfold).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).일าปiiiป일()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).i일á일á일á일()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     /**
@@ -1054,7 +1057,7 @@ class StatisticsFragment : BaseFragment() {
                 if (bean.statisticsAmount.toFloat() > maxHeight) {
                     maxHeight = bean.statisticsAmount.toFloat()
                 }
-                colors.add(requireActivity().getPrimary())
+                colors.add(ColorUtils.getThemeColor(requireActivity()))
             } else {
                 colors.add(resources.getColor(R.color.view_color_0)) // 透明圆点
             }
@@ -1064,32 +1067,32 @@ class StatisticsFragment : BaseFragment() {
         }
 
         val dataSet = LineDataSet(entries, "")
-        dataSet.일ái일ปii일ปา(false)
-        dataSet.iá일일(2.5f)
-        dataSet.iป일일ปiái(colors)
-        dataSet.일ปาáปา일าá(Color.parseColor("#F66F48"))
-        dataSet.า일áา(true)
-        dataSet.i일일áปป일일일ป(resources.getDrawable(R.drawable.ic_jizhang_jianbian))
-        dataSet.일áá일ปาá일i(0)
-        dataSet.일ái일ปii일ปา(true)
+        dataSet.setDrawValues(false)
+        dataSet.setLineWidth(2.5f)
+        dataSet.setCircleColors(colors)
+        dataSet.setColor(Color.parseColor("#F66F48"))
+        dataSet.setDrawFilled(true)
+        dataSet.setFillDrawable(resources.getDrawable(R.drawable.ic_jizhang_jianbian))
+        dataSet.setHighLightColor(Color.TRANSPARENT)
+        dataSet.setDrawValues(true)
 
         val lineData = LineData(dataSet)
         requireView().findViewById<LineChart>(R.id.line_chart).data = lineData
 
-        lineData.áá일일า일일ปาá(false)
+        lineData.setDrawValues(false)
 
         val xAxis = requireView().findViewById<LineChart>(R.id.line_chart).xAxis
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.áป일iปi일ái(0f)
-        xAxis.ปái일(Color.parseColor("#999999"))
-        xAxis.일ปii일า일i일á(10f)
-        xAxis.ปáา일일าป일(false)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setTextColor(Color.parseColor("#999999"))
+        xAxis.setTextSize(10f)
+        xAxis.setDrawGridLines(false)
 
         val yAxis = requireView().findViewById<LineChart>(R.id.line_chart).axisLeft
-        yAxis.áป일iปi일ái(0f)
-        yAxis.ปáา일일าป일(true)
-        yAxis.ปáา일일าป일 = maxHeight
-        yAxis.iาiาi(Color.parseColor("#999999"))
+        yAxis.setAxisMinimum(0f)
+        yAxis.setDrawGridLines(true)
+        yAxis.axisMaximum = maxHeight
+        yAxis.setGridColor(Color.parseColor("#999999"))
 
         requireView().findViewById<LineChart>(R.id.line_chart).legend.setEnabled(false) // 隐藏图例
         requireView().findViewById<LineChart>(R.id.line_chart).axisRight.setEnabled(false) // 右侧不绘制y轴
@@ -1101,7 +1104,7 @@ class StatisticsFragment : BaseFragment() {
         // More than 12 labels goes through the 12-label call; otherwise the count is forced to
         // exactly the number of labels.
         if (labels.size != 1 && labels.size > 12) {
-            xAxis.าiáiá(12)
+            xAxis.setLabelCount(12)
         } else {
             xAxis.setLabelCount(labels.size, true)
         }
@@ -1112,7 +1115,7 @@ class StatisticsFragment : BaseFragment() {
 
         requireView().findViewById<LineChart>(R.id.line_chart).invalidate()
 
-        requireView().findViewById<LineChart>(R.id.line_chart).ปái일(1000)
+        requireView().findViewById<LineChart>(R.id.line_chart).animateX(1000)
     }
 
     /**
@@ -1152,18 +1155,18 @@ class StatisticsFragment : BaseFragment() {
         circleChart.setDrawCenterText(true)
 
         val dataSet = PieDataSet(entries, "")
-        dataSet.าáปปา(*ColorTemplate.iáาาาiาi일)
-        dataSet.iป일일ปiái(dpToPx(10f).toFloat())
-        dataSet.i일일áปป일일일ป(0.4f)
-        dataSet.iá일일(0.2f)
-        dataSet.า일áา(Color.BLACK)
-        dataSet.일ái일ปii일ปา(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-        dataSet.áาá일(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setColors(*ColorTemplate.MATERIAL_COLORS)
+        dataSet.setValueLinePart1OffsetPercentage(dpToPx(10f).toFloat())
+        dataSet.setValueLinePart1Length(0.4f)
+        dataSet.setValueLinePart2Length(0.2f)
+        dataSet.setValueLineColor(Color.BLACK)
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
         circleChart.setDrawEntryLabels(true)
         circleChart.setEntryLabelColor(Color.GRAY)
         circleChart.setEntryLabelTextSize(10f)
         val pieData = PieData(dataSet)
-        pieData.าา일일iá(0f)
+        pieData.setValueTextSize(0f)
         circleChart.data = pieData
 
         val legend = circleChart.legend
@@ -1196,13 +1199,34 @@ class StatisticsFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun logoutStatic() {
+    fun logoutStatic() {
         // Stored login state is cleared before the server logout call is started.
         SpUtils.put("login_token", "")
         SpUtils.put("is_login", false)
         SpUtils.put("login_phone", "")
         ToastHelper.show("登录失效，请重新登录")
         sendLogoutRequest()
+    }
+
+    /** The helpers' names for this screen's members of the same role. */
+    var nonZeroTypeCount = 0
+    var avgAmount: String? = null
+    val pickerMode get() = dateMode
+
+    fun loadStatistics() = requestIncomeStatistics()
+
+    fun logout() = logoutStatic()
+
+    fun refreshAllStatic() = loadBillData()
+
+    fun refreshTypeListStatic() = refreshTypeList()
+
+    fun setNeedReload(reload: Boolean) {
+        needReload = reload
+    }
+
+    fun setRefreshing(refresh: Boolean) {
+        refreshing = refresh
     }
 
     fun sendLogoutRequest() {

@@ -1,7 +1,8 @@
 package com.daltavo.home.statistics
 
 import android.widget.TextView
-import baselib.widget.core.dialog.picker.DateRangePicker
+import app.ui.view.dialog.date.DateRangePickerDialog as DateRangePicker
+import com.daltavo.app.bill.StatisticsFragment
 import com.jf.calendar.skywhooping.R
 
 /**

@@ -1,5 +1,7 @@
 package com.daltavo.home.statistics
 
+import com.daltavo.app.bill.StatisticsFragment
+
 /**
  * Wraps the fragment so its full refresh can be passed as a no-argument callback.
  */

@@ -2,9 +2,10 @@ package com.daltavo.home.statistics
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import baselib.auth.core.TokenChecker
-import baselib.network.core.ApiFactory
-import baselib.util.core.ToastHelper
+import com.account.core.LoginHelper as TokenChecker
+import com.daltavo.app.bill.StatisticsFragment
+import com.network.core.ApiClient
+import com.common.core.ToastHelper
 import com.jf.calendar.skywhooping.R
 import kotlinx.coroutines.launch
 import java.math.BigDecimal
@@ -12,8 +13,8 @@ import java.math.BigDecimal
 fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
     lifecycleScope.launch {
         try {
-            val response = ApiFactory(1).create()
-                .requestIntData(map)
+            val response = ApiClient(1).getService()
+                .queryStatistics(map)
             if (response.code == 200) {
                 val data = response.data
                 // Reset before counting so each response counts from zero instead of adding to the
@@ -38,12 +39,12 @@ fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
                     (BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()) -
                             BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toDouble().toString()
                 // A null list throws here, so the charts and lists below keep their old data.
-                setIncomeData(data.statisticsDataList!!)
+                incomeData = data.statisticsDataList!!
                 // statisticsType 2 charts expenses; any other value charts income.
                 drawLineChart((if (statisticsType == 2) expenseData else incomeData)!!)
-                setIncomeTypes(data.typeStatisticsList)
+                incomeTypes = data.typeStatisticsList
                 drawPieChart((if (statisticsType == 2) expenseTypes else incomeTypes)!!)
-                setTagList(data.tagStatisticsList)
+                tagList = data.tagStatisticsList
                 //更新分类列表数据
                 refreshTypeListStatic()
             } else if (TokenChecker.isTokenExpired(response.code, response.message)) {

@@ -2,7 +2,8 @@ package com.daltavo.home.statistics
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import baselib.widget.core.dialog.picker.YearMonthPicker
+import com.app.core.bill.dialog.MonthPickerDialog as YearMonthPicker
+import com.daltavo.app.bill.StatisticsFragment
 import com.jf.calendar.skywhooping.R
 
 class YearMonthChangedHandler(private val fragment: StatisticsFragment) : YearMonthPicker.OnYearMonthChangedListener {

@@ -1,9 +1,10 @@
 package com.talvato.fksjkgsg.acoaoioerg
 
 import com.jalnozo.model.ApiResponse
-import core.auth.base.LoginChecker
-import core.network.base.ApiClient
-import core.util.base.ToastHelper
+import com.account.core.LoginHelper as LoginChecker
+import com.daltavo.app.bill.StatisticsFragment
+import com.network.core.ApiClient
+import com.common.core.ToastHelper
 
 // 功能说明：删除账单并提示结果。
 class DeleteBillAction(private val billId: Long, private val fragment: StatisticsFragment) {
@@ -11,7 +12,7 @@ class DeleteBillAction(private val billId: Long, private val fragment: Statistic
     suspend fun execute() {
         // Exceptions are swallowed silently: no toast is shown and the fragment is left as it was.
         try {
-            val response: ApiResponse = ApiClient(1).createService().deleteBill(billId)
+            val response: ApiResponse = ApiClient(1).getService().deleteDailyBill(billId)
             // Non-200 codes are first checked for login expiry before the server message is shown.
             if (response.code == 200) {
                 ToastHelper.show("删除成功")

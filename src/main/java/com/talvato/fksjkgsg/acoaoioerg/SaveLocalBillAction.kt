@@ -2,10 +2,11 @@ package com.talvato.fksjkgsg.acoaoioerg
 
 import com.jalnozo.model.ApiResponse
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.AccountBookList
-import core.auth.base.LoginChecker
-import core.network.base.ApiClient
-import core.storage.base.local.LocalBillStore
-import core.util.base.ToastHelper
+import com.account.core.LoginHelper as LoginChecker
+import com.daltavo.app.bill.StatisticsFragment
+import com.network.core.ApiClient
+import com.app.core.bill.BillCache as LocalBillStore
+import com.common.core.ToastHelper
 
 // 功能说明：上传本地账单，成功后清空本地存储。
 class SaveLocalBillAction(private val bean: AccountBookList, private val fragment: StatisticsFragment) {
@@ -13,7 +14,7 @@ class SaveLocalBillAction(private val bean: AccountBookList, private val fragmen
     suspend fun execute() {
         // Exceptions are swallowed silently, leaving the local bills and the fragment untouched.
         try {
-            val response: ApiResponse = ApiClient(1).createService().saveLocalBill(bean)
+            val response: ApiResponse = ApiClient(1).getService().uploadAccountBooks(bean)
             if (response.code == 200) {
                 ToastHelper.show("本地数据上传成功")
                 // Local bills are cleared only after a 200 response; on other codes or an

@@ -15,7 +15,7 @@ import java.util.Date
 
 import app.common.ApiResponse.ColorUtils
 import app.common.ApiResponse.DateUtils
-import app.common.ApiResponse.ToastHelper
+import com.common.core.ToastHelper
 
 import app.base.dialog.BaseBottomDialog
 
@@ -34,7 +34,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         findViewById<TextView>(R.id.tv_end_time).text = endTime
     }
 
-    override fun getHideAnimator(): AnimatorSet? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
 
@@ -85,7 +85,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
             activity.resources.getColor(R.color.color_c2c2c2)
         val yearArray = mutableListOf<String>()
         for (i in minYear..maxYear) {
-            yearArray.add("$i年")
+            yearArray.add("${i}年")
         }
         findViewById<NumberPicker>(R.id.year).displayedValues = yearArray.toTypedArray()
         findViewById<NumberPicker>(R.id.year).value = year

@@ -19,6 +19,8 @@ class MonthPickerDialog(
 ) : BaseBottomDialog(activity) {
 
     private var onDateSetListener: OnDateSetListener? = null
+    private var onConfirmListener: OnConfirmListener? = null
+    private var onYearMonthChangedListener: OnYearMonthChangedListener? = null
 
     override fun getLayoutId() = R.layout.dialog_month_picker
 
@@ -42,7 +44,10 @@ class MonthPickerDialog(
         findViewById<NumberPicker>(R.id.day).visibility = if (showDay) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            onDateSetListener?.onDateSet(year.value, month.value, findViewById<NumberPicker>(R.id.day).value)
+            val day = findViewById<NumberPicker>(R.id.day).value
+            onDateSetListener?.onDateSet(year.value, month.value, day)
+            onConfirmListener?.onConfirm(year.value, month.value)
+            onYearMonthChangedListener?.onYearMonthChanged(year.value, month.value, day)
             dismiss()
         }
     }
@@ -64,6 +69,14 @@ class MonthPickerDialog(
         onDateSetListener = listener
     }
 
+    fun setOnConfirmListener(listener: OnConfirmListener) {
+        onConfirmListener = listener
+    }
+
+    fun setOnYearMonthChangedListener(listener: OnYearMonthChangedListener) {
+        onYearMonthChangedListener = listener
+    }
+
     private fun updateDayRange() {
         val calendar = Calendar.getInstance()
         calendar.set(findViewById<NumberPicker>(R.id.year).value, findViewById<NumberPicker>(R.id.month).value - 1, 1)
@@ -77,5 +90,13 @@ class MonthPickerDialog(
     /** Month 1–12. */
     interface OnDateSetListener {
         fun onDateSet(year: Int, month: Int, date: Int)
+    }
+
+    interface OnConfirmListener {
+        fun onConfirm(selectedYear: Int, selectedMonth: Int)
+    }
+
+    interface OnYearMonthChangedListener {
+        fun onYearMonthChanged(year: Int, month: Int, day: Int)
     }
 }
