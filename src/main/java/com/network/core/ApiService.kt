@@ -41,7 +41,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("user/token")
-    suspend fun getToken(@FieldMap params: Map<String, Any>, @Header("deviceId") deviceId: String): ApiResponse<LoginData>
+    suspend fun getToken(@FieldMap params: Map<String, Any?>, @Header("deviceId") deviceId: String): ApiResponse<LoginData>
 
     @FormUrlEncoded
     @POST("user/logout")
@@ -65,7 +65,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("bill/statistics")
-    suspend fun queryStatistics(@FieldMap params: Map<String, Any>): ApiResponse<StatisticsData>
+    suspend fun queryStatistics(@FieldMap params: Map<String, Any?>): ApiResponse<StatisticsData>
 
     @FormUrlEncoded
     @POST("bill/list")

@@ -25,6 +25,8 @@ object ClickUtils {
 
     fun setOnSingleClick(view: View, listener: OnSingleClickListener) = bind(view) { listener.onSingleClick() }
 
+    fun setSingleClick(view: View, listener: OnSingleClickListener) = setOnSingleClick(view, listener)
+
     interface OnSingleClickListener {
         fun onSingleClick()
     }

@@ -12,6 +12,8 @@ object UiUtils {
 
     fun fitTitleBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
+    fun setTitlePadding(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
     fun applyTopInset(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
     fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)

@@ -24,6 +24,10 @@ object BillCache {
 
     fun setBills(list: MutableList<LocalMonthBill>) = saveDailyBills(list)
 
+    fun getBills() = getDailyBills()
+
+    fun saveBills(list: MutableList<LocalMonthBill>) = saveDailyBills(list)
+
     /** Adds the bill (or replaces the one with its id) under its month and day, and updates both totals. */
     fun saveBill(bean: SingleBillBean) {
         val months = getDailyBills() ?: ArrayList()

@@ -4,9 +4,9 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.login.common.LoginUtils
-import app.network.api.ApiClient
-import app.util.common.ToastUtils
+import com.account.core.LoginHelper as LoginUtils
+import com.network.core.ApiClient
+import com.common.core.ToastHelper as ToastUtils
 import com.github.mikephil.charting.charts.LineChart
 import com.jf.calendar.skywhooping.R
 
@@ -31,8 +31,8 @@ class ChartPopupLoader(
      */
     suspend fun run(){
         try {
-            val loadingTimeData = ApiClient(1).createApiService()
-            val mResponse = loadingTimeData.fetchBillDate(map)
+            val loadingTimeData = ApiClient(1).getService()
+            val mResponse = loadingTimeData.queryBillList(map)
             if (mResponse.code == 200) {
                 // Only the first entry's billDate is used. An empty list shows nothing.
                 if (mResponse.data != null && mResponse.data!!.size > 0) {

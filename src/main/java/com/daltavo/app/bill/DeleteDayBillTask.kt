@@ -1,8 +1,8 @@
 package com.daltavo.app.bill
 
-import app.login.common.LoginUtils
-import app.network.api.ApiClient
-import app.util.common.ToastUtils
+import com.account.core.LoginHelper as LoginUtils
+import com.network.core.ApiClient
+import com.common.core.ToastHelper as ToastUtils
 
 /**
  * Deletes the day bill with this id, then reloads the statistics data.
@@ -13,8 +13,8 @@ class DeleteDayBillTask(
 ){
     suspend fun run(){
         try {
-            val loadingTimeData = ApiClient(1).createApiService()
-            val mResponse = loadingTimeData.deleteDayBill(deleteDayBill)
+            val loadingTimeData = ApiClient(1).getService()
+            val mResponse = loadingTimeData.deleteDailyBill(deleteDayBill)
             if (mResponse.code == 200) {
                 ToastUtils.showToast("删除成功")
                 // Hint and loading flags are cleared before requestData starts the reload.

@@ -296,4 +296,8 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
     fun setOnClickListener2(onClickListen: OnDateRangeSelectedListener) {
         onClickListener = onClickListen
     }
+
+    fun setOnDateRangeSelectedListener(listener: (String, String) -> Unit) = setOnClickListener2(object : OnDateRangeSelectedListener {
+        override fun onDateRangeSelected(startDate: String, endDate: String) = listener(startDate, endDate)
+    })
 }

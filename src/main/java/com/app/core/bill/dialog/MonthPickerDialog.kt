@@ -73,6 +73,12 @@ class MonthPickerDialog(
         onConfirmListener = listener
     }
 
+    fun setOnDateSelectedListener(listener: (Int, Int) -> Unit) = setOnConfirmListener(object : OnConfirmListener {
+        override fun onConfirm(selectedYear: Int, selectedMonth: Int) = listener(selectedYear, selectedMonth)
+    })
+
+    fun setHighlightActive(show: Boolean) = setShowMonth(show)
+
     fun setOnYearMonthChangedListener(listener: OnYearMonthChangedListener) {
         onYearMonthChangedListener = listener
     }
