@@ -26,13 +26,11 @@ abstract class ServerTest {
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    fun waitUntil(condition: () -> Boolean) = waitUntil({ "" }, condition)
-
-    fun waitUntil(state: () -> String, condition: () -> Boolean) {
+    fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out; last toast: " + ShadowToast.getTextOfLatestToast() + " " + state() }
+            check(System.currentTimeMillis() < end) { "timed out; last toast: " + ShadowToast.getTextOfLatestToast() }
             Thread.sleep(10)
         }
     }

@@ -253,10 +253,10 @@ class StatisticsFragmentTest : ServerTest() {
         logIn()
         org.greenrobot.eventbus.EventBus.getDefault().post(com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.BillChangeEvent(1))
         shadowOf(activity).receiveResult(login.intent, 200, Intent())
-        waitUntil({ server.calls.toString() }) { text(view, R.id.tv_amount_out) == "18.00" }
+        // the login's own reload and the upload's reload race; both end on the uploaded bills
+        waitUntil { text(view, R.id.tv_amount_out) == "18.00" && view.findViewById<View>(R.id.nv_data).visibility == View.VISIBLE }
         assertEquals(listOf("餐饮"), server.bills.of("13800138000").map { it.billName })
         assertTrue(BillCache.getDailyBills()!!.isEmpty())
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.nv_data).visibility)
     }
 
     @Test
