@@ -24,7 +24,10 @@ class StubServer(port: Int = 0) {
         fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     }
 
-    class Reply(val code: Int, val message: String, val data: Any?)
+    class Reply(val code: Int, val message: String, val data: Any?, val body: Any? = null)
+
+    /** An answer in the list API's own form: {status, msg, result}. */
+    private fun jisu(msg: String, result: Any?) = Reply(0, msg, null, mapOf("status" to if (msg == "ok") 0 else 101, "msg" to msg, "result" to result))
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val gson = Gson()
@@ -38,6 +41,15 @@ class StubServer(port: Int = 0) {
 
     /** The path of every request received, in order. */
     val calls = CopyOnWriteArrayList<String>()
+
+    /** The list API keys issued through the key SDK. */
+    val listKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The served data: brain teasers (stub-data.json beside this file). */
+    private val data = JsonParser.parseString(
+        StubServer::class.java.getResource("/stub/data/stub-data.json")!!.readText()
+    ).asJsonObject
+    private val teasers = data.getAsJsonArray("teasers").map { it.asJsonObject }
 
     /** The users' bills. */
     val bills = BillStore()
@@ -99,6 +111,18 @@ class StubServer(port: Int = 0) {
             feedbacks.add(body)
             Reply(200, "成功", "感谢您的反馈，我们会尽快处理")
         }
+        route("key/account") { call ->
+            if (call.fields["app"].isNullOrEmpty()) return@route Reply(400, "缺少应用", null)
+            val keys = mapOf("jisuKey" to "jisu-" + UUID.randomUUID(), "ak" to "ak-" + UUID.randomUUID(), "sk" to "sk-" + UUID.randomUUID())
+            listKeys.add(keys.getValue("jisuKey"))
+            Reply(200, "成功", keys)
+        }
+        route("jisu/list") { call ->
+            if (call.fields["appkey"] !in listKeys) return@route jisu("appkey错误", null)
+            val size = call.fields["pagesize"]?.toIntOrNull() ?: 5
+            val page = call.fields["pagenum"]?.toIntOrNull() ?: 1
+            jisu("ok", mapOf("list" to teasers.drop((page - 1) * size).take(size)))
+        }
         bills.install(this)
         server.createContext("/") { exchange -> handle(exchange) }
     }
@@ -139,7 +163,7 @@ class StubServer(port: Int = 0) {
         } catch (e: Exception) {
             Reply(500, e.toString(), null)
         }
-        val bytes = gson.toJson(mapOf("code" to reply.code, "message" to reply.message, "data" to reply.data))
+        val bytes = gson.toJson(reply.body ?: mapOf("code" to reply.code, "message" to reply.message, "data" to reply.data))
             .toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())

@@ -6,6 +6,7 @@ import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.AccountBookList
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.HomeBillBean
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.StatisticsData
 import com.zifuai.bean.AgreementItem
+import com.zifuai.qowotwt.BrainsListResponse
 import com.zifuai.bean.ConfigRequest
 import com.zifuai.bean.ConfigResult
 import com.zifuai.bean.FeedbackRequest
@@ -81,6 +82,11 @@ interface ApiService {
 
     @POST("bill/upload")
     suspend fun uploadAccountBooks(@Body bean: AccountBookList): ApiResponse<Any?>
+
+    /** List API (ApiClient(2)): a page of brain teasers. */
+    @FormUrlEncoded
+    @POST("jisu/list")
+    suspend fun queryList(@FieldMap params: Map<String, Any?>): BrainsListResponse
 
     @POST("feedback/save")
     suspend fun feedback(@Body request: FeedbackRequest): ApiResponse<String>

@@ -14,6 +14,10 @@ object UiUtils {
 
     fun setTitlePadding(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
+    fun bindTopLayout(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
+    fun setStatusBar(activity: Activity, dark: Boolean) = setLightStatusBar(activity, dark)
+
     fun applyTopInset(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
     fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)

@@ -16,9 +16,9 @@ import com.talvato.fksjkgsg.calkealfeg.acalsoeg.beansmgsg.CalendarDay
 import com.jf.calendar.skywhooping.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zifuai.qowotwt.BrainsBean
 import com.zifuai.qowotwt.BrainsListResponse
 
@@ -42,13 +42,13 @@ import cn.calendar.core.lunar.date.util.SolarUtils
 import com.guard.action.runLoggedIn
 import com.guard.action.showAd
 import com.lunar.calendar.LunarDate
-import com.network.api.ApiClient
+import com.network.core.ApiClient
 import com.tools.util.DateUtils
 import com.tools.util.DayInfoUtils
 import com.tools.util.MonthUtils
-import com.tools.util.StatusBarUtils
-import com.tools.util.ToastUtils
-import com.widget.picker.date.dialog.CalendarDialog
+import common.utils.ApiResponse.UiUtils as StatusBarUtils
+import com.common.core.ToastHelper as ToastUtils
+import calendarapp.ui.calendar.dialog.date.CalendarDialog
 
 /**
  * 原生日历页：月历、农历信息与下方分页列表。
@@ -277,7 +277,7 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         // The date string is not zero-padded, e.g. "2024-3-5".
         val lunarDate = LunarDate.fromDate(DateUtils.parse("$year-$month-$day", "yyyy-MM-dd"))
         requireView().findViewById<TextView>(R.id.tv_attributes).text =
-            "${lunarDate.lunarYear()}年 " + "${lunarDate.lunarYear()}月 ${lunarDate.lunarDay()}日 " + DayInfoUtils.describe(
+            "${lunarDate.lunarYear()}年 " + "${lunarDate.lunarMonth()}月 ${lunarDate.lunarDay()}日 " + DayInfoUtils.describe(
                 year, month, day
             )
     }
@@ -294,7 +294,7 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
     fun showCalendarDialog() {
         // The dialog opens on the date currently shown, not on selectedDate.
         dialog = CalendarDialog(activity!!, year, month, day)
-        dialog?.setDateSelectListener(object : CalendarDialog.DateSelectListener {
+        dialog?.dateSelectListener = (object : CalendarDialog.DateSelectListener {
 
             override fun onDateSelected(year: Int, month: Int, day: Int) {
                 onDateSelectedLst(year, month, day)
@@ -341,16 +341,16 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                     maps["pagenum"] = pageNum
                     maps["pagesize"] = 5
                     val response: BrainsListResponse = ApiClient(2)
-                        .build()
+                        .getService()
                         .queryList(maps)
                     // Page 1 and later pages make different calls on the refresh layout. The
                     // failure path repeats the same split.
                     if (pageNum == 1) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.i일á일á일á일()
+                            ?.finishRefresh()
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.일าปiiiป일()
+                            ?.finishLoadMore()
                     }
                     // A msg other than "ok" ends here after the refresh layout was already
                     // updated, and the list is left as it was.
@@ -360,21 +360,21 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                     // true, e.g. 3 items gives false.
                     if (lists.size < 5) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.i일iป(false)
+                            ?.setEnableLoadMore(false)
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.i일iป(true)
+                            ?.setEnableLoadMore(true)
                     }
                     // Page 1 replaces the list with the response list itself. Later pages are
                     // appended to it.
                     if (pageNum == 1) {
                         games = response.result.list
-                        adapter?.일ปปáááาi(games)
+                        adapter?.setNewData(games)
                     } else {
                         games?.addAll(response.result.list!!)
-                        adapter?.ปáái(games)
+                        adapter?.setList(games)
                     }
-                    adapter?.iiป일 { _, view, position ->
+                    adapter?.setOnItemChildClickListener { _, view, position ->
                         when (view.id) {
                             R.id.item_delete -> adapter?.removeAt(position)
                         }
@@ -382,10 +382,10 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                 } catch (e: Exception) {
                     if (pageNum == 1) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.i일á일á일á일()
+                            ?.finishRefresh()
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.일าปiiiป일()
+                            ?.finishLoadMore()
                     }
                     // Only unknown host, timeout and SSL handshake errors show a toast. All other
                     // failures are silent.
