@@ -18,6 +18,7 @@ fun <F : Fragment> host(fragment: F): AppCompatActivity {
 
 /** Ends the hosts of a test, so their fragments leave the app-wide EventBus. */
 fun destroyHosts() {
-    hosts.forEach { it.pause().stop().destroy() }
+    // hosts left by tests that don't end them belong to an ended test environment: skip those
+    hosts.forEach { runCatching { it.pause().stop().destroy() } }
     hosts.clear()
 }
