@@ -130,6 +130,8 @@ class CalendarFragmentTest : ServerTest() {
         refresh.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitUntil { list.adapter!!.itemCount == 10 }
+        // let the footer finish before pulling again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         refresh.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitUntil { list.adapter!!.itemCount == 12 }
