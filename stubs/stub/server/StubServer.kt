@@ -8,10 +8,12 @@ package stub.server
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.nlf.calendar.Solar
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,6 +52,17 @@ class StubServer(port: Int = 0) {
         StubServer::class.java.getResource("/stub/data/stub-data.json")!!.readText()
     ).asJsonObject
     private val teasers = data.getAsJsonArray("teasers").map { it.asJsonObject }
+    private val solarTerms = data.getAsJsonArray("solarTerms").map { it.asJsonObject }
+
+    /** The 24 solar terms of a year in date order, with the dates the lunar library computes: (id, name, date). */
+    private fun termsOf(year: Int): List<Triple<Int, String, String>> {
+        val dates = generateSequence(LocalDate.of(year, 1, 1)) { it.plusDays(1) }.takeWhile { it.year == year }
+            .associateBy { Solar.fromYmd(it.year, it.monthValue, it.dayOfMonth).lunar.jieQi }
+        return solarTerms.mapIndexed { i, term ->
+            val name = term.get("name").asString
+            Triple(i + 1, name, dates.getValue(name).toString())
+        }
+    }
 
     /** The users' bills. */
     val bills = BillStore()
@@ -122,6 +135,23 @@ class StubServer(port: Int = 0) {
             val size = call.fields["pagesize"]?.toIntOrNull() ?: 5
             val page = call.fields["pagenum"]?.toIntOrNull() ?: 1
             jisu("ok", mapOf("list" to teasers.drop((page - 1) * size).take(size)))
+        }
+        route("jisu/jieqi") { call ->
+            if (call.fields["appkey"] !in listKeys) return@route jisu("appkey错误", null)
+            val year = call.fields["year"]?.toIntOrNull() ?: LocalDate.now().year
+            jisu("ok", mapOf("year" to year, "list" to termsOf(year).map { (id, name, date) ->
+                mapOf("jieqiid" to id, "name" to name, "date" to date)
+            }))
+        }
+        route("jisu/jieqidetail") { call ->
+            if (call.fields["appkey"] !in listKeys) return@route jisu("appkey错误", null)
+            val year = call.fields["year"]?.toIntOrNull() ?: LocalDate.now().year
+            val term = termsOf(year).firstOrNull { it.first.toString() == call.fields["jieqiid"] }
+                ?: return@route jisu("节气不存在", null)
+            jisu("ok", mapOf(
+                "jieqiid" to term.first, "name" to term.second, "date" to term.third,
+                "content" to solarTerms[term.first - 1].get("content").asString
+            ))
         }
         bills.install(this)
         server.createContext("/") { exchange -> handle(exchange) }

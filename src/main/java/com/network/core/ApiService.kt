@@ -6,6 +6,8 @@ import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.AccountBookList
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.HomeBillBean
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.StatisticsData
 import com.zifuai.bean.AgreementItem
+import com.zifuai.model.JieqiDetailResponse
+import com.zifuai.model.JieqiListResponse
 import com.zifuai.qowotwt.BrainsListResponse
 import com.zifuai.bean.ConfigRequest
 import com.zifuai.bean.ConfigResult
@@ -87,6 +89,16 @@ interface ApiService {
     @FormUrlEncoded
     @POST("jisu/list")
     suspend fun queryList(@FieldMap params: Map<String, Any?>): BrainsListResponse
+
+    /** List API (ApiClient(2)): this year's 24 solar terms. */
+    @FormUrlEncoded
+    @POST("jisu/jieqi")
+    suspend fun getJishu(@Field("appkey") appkey: String): JieqiListResponse
+
+    /** List API (ApiClient(2)): one solar term. */
+    @FormUrlEncoded
+    @POST("jisu/jieqidetail")
+    suspend fun getJieqiDetail(@Field("appkey") appkey: String, @Field("jieqiid") jieqiid: Int): JieqiDetailResponse
 
     @POST("feedback/save")
     suspend fun feedback(@Body request: FeedbackRequest): ApiResponse<String>

@@ -18,6 +18,8 @@ object UiUtils {
 
     fun setStatusBar(activity: Activity, dark: Boolean) = setLightStatusBar(activity, dark)
 
+    fun setupTopLayout(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
     fun applyTopInset(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
     fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)

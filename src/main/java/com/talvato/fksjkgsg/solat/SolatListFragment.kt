@@ -8,15 +8,15 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.calendar.app.base.BaseFragment
+import com.talvato.fksjkgsg.bdanfesgsg.BaseFragment
 import com.jf.calendar.skywhooping.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.zifuai.model.list
-import common.net.core.ApiClient
+import com.network.core.ApiClient
 import common.ui.core.showAdView
 import common.ui.core.showSelectDialog
-import common.util.core.TopLayoutHelper
+import common.utils.ApiResponse.UiUtils as TopLayoutHelper
 import common.util.core.isEmptyText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +57,7 @@ class SolatListFragment : BaseFragment() {
     }
 
     private fun getKeyInfo() {
-        KeyInfro.getAcccount("tmrl", false,"hzjf888",object : AccountCallBack {
+        KeyInfro.getAcccount("tmrl", false,"hzjf888",object : AccountCallBack() {
             override fun jishuInfro(infro: String?) {
                 // A null result becomes an empty string, which the request then receives.
                 jishu = infro ?: ""
@@ -70,7 +70,7 @@ class SolatListFragment : BaseFragment() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun initViews() {
+    override fun initView() {
 
         CoreMmkvUtils.set("isFirst4", true)
 
@@ -94,7 +94,7 @@ class SolatListFragment : BaseFragment() {
         loadJob = CoroutineScope(Dispatchers.Main).launch {
 
             try {
-                val apiService = ApiClient(2).build()
+                val apiService = ApiClient(2).getService()
                 val res = apiService.getJishu(jishu ?: "")
 
                 // Only a reply with msg "ok" replaces the list. Any other reply, or a thrown
@@ -125,7 +125,7 @@ class SolatListFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = 2131492952
 
-    override fun onViewCreated() {
+    override fun initData() {
         // 此处只做数据加载逻辑
         loadJishu()
     }

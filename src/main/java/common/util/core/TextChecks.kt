@@ -1,0 +1,3 @@
+package common.util.core
+
+fun isEmptyText(text: String?): Boolean = text.isNullOrEmpty()
