@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside servers the app calls: the app's backend (ApiClient(1)) and the list/key API
- * (ApiClient(2)), on the JDK's com.sun.net.httpserver. It keeps what it is sent per token and computes every
+ * Stand-in for the outside servers the app calls: the app's backend (ApiClient(1)), the list/key API
+ * (ApiClient(2)) and the image API (PictureApi), on the JDK's com.sun.net.httpserver. It keeps what it is sent per token and computes every
  * answer from that. Answers are {code, message, data}; 401 means the token is not (or no longer) known.
  */
 package stub.server
@@ -46,6 +46,9 @@ class StubServer(port: Int = 0) {
 
     /** The list API keys issued through the key SDK. */
     val listKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The image API key pairs ("ak:sk") issued through the key SDK. */
+    val imageKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** The served data: brain teasers (stub-data.json beside this file). */
     private val data = JsonParser.parseString(
@@ -128,6 +131,7 @@ class StubServer(port: Int = 0) {
             if (call.fields["app"].isNullOrEmpty()) return@route Reply(400, "缺少应用", null)
             val keys = mapOf("jisuKey" to "jisu-" + UUID.randomUUID(), "ak" to "ak-" + UUID.randomUUID(), "sk" to "sk-" + UUID.randomUUID())
             listKeys.add(keys.getValue("jisuKey"))
+            imageKeys.add(keys.getValue("ak") + ":" + keys.getValue("sk"))
             Reply(200, "成功", keys)
         }
         route("jisu/list") { call ->
@@ -154,6 +158,7 @@ class StubServer(port: Int = 0) {
             ))
         }
         bills.install(this)
+        ImageRoutes.install(this)
         server.createContext("/") { exchange -> handle(exchange) }
     }
 

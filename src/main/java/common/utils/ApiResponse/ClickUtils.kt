@@ -27,6 +27,14 @@ object ClickUtils {
 
     fun setSingleClick(view: View, listener: OnSingleClickListener) = setOnSingleClick(view, listener)
 
+    fun setOnClick(view: View, listener: OnClick) = bind(view) { listener.onClick() }
+
+    fun bind(view: View, listener: OnClick) = bind(view) { listener.onClick() }
+
+    interface OnClick {
+        fun onClick()
+    }
+
     interface OnSingleClickListener {
         fun onSingleClick()
     }

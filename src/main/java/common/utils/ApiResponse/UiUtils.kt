@@ -20,6 +20,12 @@ object UiUtils {
 
     fun setupTopLayout(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
+    fun applyInsets(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
+    fun adaptLayout(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
+
+    fun applyStyle(activity: Activity) = setLightStatusBar(activity, true)
+
     fun applyTopInset(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)
 
     fun setTopBar(activity: Activity, titleView: View) = fitStatusBar(activity, titleView)

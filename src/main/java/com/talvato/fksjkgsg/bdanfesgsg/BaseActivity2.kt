@@ -3,7 +3,7 @@ package com.talvato.fksjkgsg.bdanfesgsg
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
-/** The app's base screen: layout, then initView, initData and initListener. */
+/** The app's base screen: layout, then initView, initData, initListener and onLayoutReady. */
 abstract class BaseActivity2 : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
@@ -14,11 +14,14 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     open fun initListener() {}
 
+    open fun onLayoutReady() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         initView(savedInstanceState)
         initData()
         initListener()
+        onLayoutReady()
     }
 }

@@ -17,6 +17,8 @@ abstract class BaseFragment : Fragment() {
 
     open fun initData() {}
 
+    open fun onStopHook() {}
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
@@ -25,5 +27,10 @@ abstract class BaseFragment : Fragment() {
         initView()
         initListener()
         initData()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        onStopHook()
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import com.app.main.base.BaseActivity2
+import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity2
 import com.bramerel.app.ui.home.PhotoPreviewActivity
 import com.bramerel.app.ui.home.PictureSaveActivity
 import com.jf.calendar.skywhooping.R
@@ -35,11 +35,10 @@ import org.greenrobot.eventbus.EventBus
 import com.helper.core.requestPermission
 import com.helper.core.runAction
 import com.helper.core.showInContainer
-import com.utils.common.ClickUtils
-import com.utils.common.ToastHelper
-import com.utils.common.UiUtils
+import common.utils.ApiResponse.ClickUtils
+import com.common.core.ToastHelper
+import common.utils.ApiResponse.UiUtils
 import com.media.gallery.data.bean.GalleryBean
-import uc77cue1biiuc77cue32uc77ciuc77cue1.ue1ue1uc77cuc77cue32uc77cuc77cue1bue32ue1.ue32iue32iue1ue1b
 
 /**
  *  相册
@@ -54,10 +53,10 @@ class GalleryActivity : BaseActivity2() {
     val selectedItems: MutableMap<Int, Boolean> = mutableMapOf()
     val cachedPaths: MutableList<String> = mutableListOf()
     val selectedPaths: MutableList<String> = mutableListOf()
-    override val layoutId: Int
-        get() = R.layout.activity_huoshan
+    override fun getLayoutId(): Int
+        = R.layout.activity_huoshan
 
-    override fun initViews() {
+    override fun initView(savedInstanceState: Bundle?) {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             this@GalleryActivity.finish()
         }
@@ -104,7 +103,7 @@ class GalleryActivity : BaseActivity2() {
                 }
             }
             cursor.close()
-            val paths = ue32iue32iue1ue1b.áiป일าá일i(imagePathList)
+            val paths = imagePathList.reversed()
             for (item in paths) {
                 items.add(GalleryBean(item, 1))
             }
@@ -118,7 +117,7 @@ class GalleryActivity : BaseActivity2() {
 
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         UiUtils.applyInsets(this, findViewById<RelativeLayout>(R.id.rl))
         UiUtils.applyStyle(this)
         huoshanType = intent.getIntExtra("HUOSHAN_TYPE", 1)

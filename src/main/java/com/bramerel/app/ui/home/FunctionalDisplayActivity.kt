@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.androidx.utilcode.CoreMmkvUtils
-import com.bramerel.app.base.BaseActivity2
+import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity2
 import com.app.main.ui.gallery.GalleryActivity
 import com.jf.calendar.skywhooping.R
 import common.permission.ext.checkCameraPermission
@@ -143,7 +143,7 @@ class FunctionalDisplayActivity : BaseActivity2() {
     override fun onLayoutReady() {
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131492949
     }
 

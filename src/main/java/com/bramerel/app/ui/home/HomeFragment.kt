@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.androidx.utilcode.CoreMmkvUtils
-import com.bramerel.app.base.BaseFragment
+import com.talvato.fksjkgsg.bdanfesgsg.BaseFragment
 import com.app.ui.activity.FeedbackActivity
 import com.app.ui.activity.SettingsActivity
 import com.jf.calendar.skywhooping.R
@@ -18,7 +18,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Sets the same showFunNa flag as FunctionalDisplayActivity.initView.
      */
-    override fun onViewCreated() {
+    override fun initView() {
         CoreMmkvUtils.set("showFunNa", true)
         UiUtils.fitStatusBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_functional_display_all))
 
@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment() {
         })
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131492897
     }
 

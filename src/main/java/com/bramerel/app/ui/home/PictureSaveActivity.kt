@@ -26,9 +26,9 @@ import common.permission.helper.PermissionHelper
 import common.util.helper.Base64Codec
 import common.util.helper.DataStore
 import common.util.helper.ImageUtils
-import common.util.helper.ToastHelper
-import common.util.helper.UiUtils
-import common.util.helper.ViewClickHelper
+import com.common.core.ToastHelper
+import common.utils.ApiResponse.UiUtils
+import common.utils.ApiResponse.ClickUtils as ViewClickHelper
 import java.io.File
 import org.json.JSONObject
 
@@ -188,8 +188,8 @@ class PictureSaveActivity : BaseActivity2() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_picture_save
+    override fun getLayoutId(): Int
+        = R.layout.dialog_picture_save
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
