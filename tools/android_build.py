@@ -1,32 +1,17 @@
 #!/usr/bin/env python3
 """Android part of the Maven build (generate-sources phase).
 
-1. Lays target/staged-java: links to every file of src/main/java except the staging list (argument 1).
-2. Unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: their classes.jar and
+1. Unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: their classes.jar and
    libs/*.jar go into target/classes (test-only AARs into target/test-classes).
-3. Runs Debian's aapt over src/main/res and the AARs' res/: R.java for the app and every library package
+2. Runs Debian's aapt over src/main/res and the AARs' res/: R.java for the app and every library package
    (target/generated-sources/r) and target/resources.ap_, which Robolectric loads.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, subprocess, zipfile
 
 TARGET = 'target'
 # AARs whose classes are used but whose resources aapt v1 can't take (material: only its AppBarLayout class is needed)
 CLASSES_ONLY = ('material-',)
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-
-
-def stage_sources(staged_out):
-    out = set(staged_out.split())
-    root, dest = 'src/main/java', os.path.join(TARGET, 'staged-java')
-    shutil.rmtree(dest, ignore_errors=True)
-    for folder, _, files in os.walk(root):
-        for name in files:
-            rel = os.path.relpath(os.path.join(folder, name), root)
-            if rel in out:
-                continue
-            link = os.path.join(dest, rel)
-            os.makedirs(os.path.dirname(link), exist_ok=True)
-            os.symlink(os.path.abspath(os.path.join(root, rel)), link)
 
 
 def unpack_jar(data, into):
@@ -104,7 +89,6 @@ def run_aapt(resources):
 
 def main():
     os.chdir(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-    stage_sources(sys.argv[1] if len(sys.argv) > 1 else '')
     run_aapt(unpack_aars())
 
 

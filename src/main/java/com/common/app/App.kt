@@ -3,6 +3,8 @@ package com.common.app
 import android.app.Application
 import app.di.modules.modules
 import com.androidx.utilcode.CoreAppActivityUtil
+import com.iwiga.daksnjg.SdkInitializer
+import common.privacy.core.PrivacyManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -18,6 +20,10 @@ class App : Application() {
         startKoin {
             androidContext(this@App)
             modules(modules)
+        }
+        // The SDKs start only after the user's consent (the splash screen asks on first start).
+        if (PrivacyManager.isAgreed()) {
+            SdkInitializer.instance.initSdk()
         }
     }
 

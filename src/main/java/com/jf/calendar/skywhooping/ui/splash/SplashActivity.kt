@@ -12,11 +12,11 @@ import com.jf.calendar.skywhooping.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import common.dialog.core.core.core.core.PrivacyDialog
-import common.network.core.ApiFactory
+import com.network.core.ApiClient
 import common.privacy.core.PrivacyManager
 import common.util.core.ChannelUtils
 import common.util.core.DeviceUtils
-import common.util.core.SpUtils
+import com.androidx.utilcode.CoreMmkvUtils as SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int = R.layout.tv_act_splash
 
-    override fun initView() {
+    override fun initView(savedInstanceState: Bundle?) {
 
     }
 
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity2() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
 
         // This runs before the privacy check, so the Baidu defaults are stored even if the user
         // later declines.
@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity2() {
         // 同步协议列表
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val api = ApiFactory(1).create()
+                val api = ApiClient(1).getService()
                 val response = api.getAgreementList()
                 if (response.code == 200 && response.data != null) {
                     for (item in response.data) {
@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity2() {
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val api = ApiFactory(1).create()
+                val api = ApiClient(1).getService()
                 val response = api.getToken(params, DeviceUtils.getUniqueDeviceId())
                 if (response.code == 200 && response.data != null) {
                     SpUtils.put("login_token", response.data.token)
