@@ -9,7 +9,7 @@ import com.jf.calendar.skywhooping.R
 import com.media.gallery.data.bean.GalleryBean
 
 /** The gallery grid: the camera tile, then the photos; one photo can be marked chosen. */
-class GalleryAdapter(private val activity: Activity, items: MutableList<GalleryBean>, private val huoshanType: Int) :
+class GalleryAdapter(private val activity: Activity, items: MutableList<GalleryBean>, huoshanType: Int) :
     BaseMultiItemQuickAdapter<GalleryBean, BaseViewHolder>(items) {
 
     private val selected = HashSet<Int>()
