@@ -36,7 +36,6 @@ class TabTwoFragment : BaseFragment() {
     private val tick = object : Runnable {
         override fun run() {
             remaining--
-            showTime()
             if (remaining > 0) {
                 TimerPrefs.setTimerState(TimerState.Running)
                 handler.postDelayed(this, 1000)
@@ -45,6 +44,7 @@ class TabTwoFragment : BaseFragment() {
                 TimerPrefs.setTimerEnd(true)
                 EventBus.getDefault().post(TimerEvent())
             }
+            showTime()
         }
     }
 
@@ -114,6 +114,10 @@ class TabTwoFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         handler.removeCallbacks(tick)
+        if (TimerPrefs.getTimerState() in listOf(TimerState.Started, TimerState.Running, TimerState.Paused)) {
+            TimerPrefs.setTimerState(TimerState.Stopped)
+            EventBus.getDefault().post(TimerEvent())
+        }
     }
 
     companion object {

@@ -69,8 +69,29 @@ class TimerTabTest {
         repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertEquals(TimerState.Finished, TimerPrefs.getTimerState())
         assertTrue(TimerPrefs.isTimerEnd())
+        assertEquals("开始", activity.findViewById<TextView>(R.id.tv_start).text.toString())
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun leavingMidRunStopsTheTimerAndItsService() {
+        TimerPrefs.setTimerSeconds(20)
+        val tab = TabTwoFragment()
+        val activity = host(tab)
+        activity.findViewById<TextView>(R.id.tv_start).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val service = Robolectric.buildService(TimerService::class.java, started).create().startCommand(0, 1).get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        activity.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        assertEquals(TimerState.Stopped, TimerPrefs.getTimerState())
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+
+        val again = host(TabTwoFragment())
+        assertEquals("20s", again.findViewById<TextView>(R.id.tv_timer_time).text.toString())
+        assertEquals("开始", again.findViewById<TextView>(R.id.tv_start).text.toString())
     }
 
     @Test
