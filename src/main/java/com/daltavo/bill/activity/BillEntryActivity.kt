@@ -91,7 +91,7 @@ class BillEntryActivity : BaseActivity2() {
         findViewById<TextView>(R.id.tv_remark).text = tagName + remarks
     }
 
-    private fun showCategory(item: BillItem) {
+    fun showCategory(item: BillItem) {
         findViewById<ImageView>(R.id.iv_bill_label).setImageResource(item.billIconSelect)
         findViewById<TextView>(R.id.tv_bill_name).text = item.billName
         itemAdapter.selectedName = item.billName

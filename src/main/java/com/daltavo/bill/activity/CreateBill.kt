@@ -1,6 +1,5 @@
 package com.daltavo.bill.activity
 
-import android.widget.ImageView
 import android.widget.TextView
 import com.network.core.ApiClient
 import com.common.core.ToastHelper
@@ -46,8 +45,7 @@ suspend fun BillEntryActivity.createdBill(JZSingleBillBean: SingleBillBean, type
             findViewById<TextView>(R.id.tv_time).text = sdf.format(calendar.time)
             billDate = sdf.format(calendar.time)
             // billItems must not be empty here, since its first item becomes the default category.
-            findViewById<ImageView>(R.id.iv_bill_label).setImageResource(billItems[0].billIconSelect)
-            findViewById<TextView>(R.id.tv_bill_name).text = billItems[0].billName
+            showCategory(billItems[0])
             findViewById<TextView>(R.id.tv_bill_amount).text = "0"
             return
         }

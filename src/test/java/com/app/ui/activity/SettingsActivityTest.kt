@@ -50,6 +50,7 @@ class SettingsActivityTest : ServerTest() {
         val activity = open()
         val check = activity.findViewById<CheckBox>(R.id.iv_check)
         assertTrue(check.isChecked)
+        assertTrue(check.isShown)
         check.performClick()
         assertFalse(PushSettings.getInstance().isEnabled)
     }

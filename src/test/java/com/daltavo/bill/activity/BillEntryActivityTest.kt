@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.account.core.LoginHelper
@@ -108,6 +109,13 @@ class BillEntryActivityTest : ServerTest() {
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), text(activity, R.id.tv_time))
         assertEquals("餐饮", text(activity, R.id.tv_bill_name))
         assertEquals("0", text(activity, R.id.tv_bill_amount))
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = activity.findViewById<RecyclerView>(R.id.rv_bill_items)
+        val icon = { position: Int ->
+            val view = grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.iv_bill_icon)
+            shadowOf(view.drawable).createdFromResId
+        }
+        assertEquals(listOf(R.drawable.ic_bill_out_select, R.drawable.ic_bill_out), listOf(icon(0), icon(2)))
         assertEquals("", activity.tagName)
     }
 
