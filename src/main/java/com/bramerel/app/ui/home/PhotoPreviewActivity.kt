@@ -47,7 +47,7 @@ class PhotoPreviewActivity : BaseActivity2() {
                 PictureApi().request(intent.getIntExtra("HUOSHAN_TYPE", 22), base64, "", "", -1, "", object : ResultCallback {
                     override fun onSuccess(data: String?) = runOnUiThread {
                         loading?.dismiss()
-                        photo.setImageBitmap(ImageUtils.decodeBitmap(Base64Codec.decode(data)))
+                        Glide.with(this@PhotoPreviewActivity).load(ImageUtils.decodeBitmap(Base64Codec.decode(data))).into(photo)
                     }
 
                     override fun error() = runOnUiThread { failed() }

@@ -2,7 +2,10 @@ package com.bramerel.app.ui.home
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.jf.calendar.skywhooping.R
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,15 +58,36 @@ class PictureSaveActivityTest : ServerTest() {
     ).setup().get()
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun scoringShowsTheServersScores() {
         val activity = open(19)
         waitUntil { activity.findViewById<View>(R.id.ly_pf).visibility == View.VISIBLE }
         val luma = activity.findViewById<TextView>(R.id.tv_score_luma).text.toString().toDouble()
         assertTrue(luma in 50.0..90.0)
         assertTrue(activity.findViewById<TextView>(R.id.tv_score_detail).text.toString().toDouble() > 0)
+        val face = IntArray(2).also { activity.findViewById<View>(R.id.tv_score_face).getLocationOnScreen(it) }
+        val save = IntArray(2).also { activity.findViewById<View>(R.id.tv_picture_lzpxf_save).getLocationOnScreen(it) }
+        assertTrue(face[1] + activity.findViewById<View>(R.id.tv_score_face).height <= save[1])
         assertEquals("完成", activity.findViewById<TextView>(R.id.tv_picture_lzpxf_save).text.toString())
         activity.findViewById<View>(R.id.tv_picture_lzpxf_save).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun portraitEffectShowsTheProcessedPicture() {
+        val activity = Robolectric.buildActivity(
+            PhotoPreviewActivity::class.java, Intent().putExtra("HUOSHAN_TYPE", 22).putExtra("imageUri", picture.path)
+        ).setup().get()
+        // the middle of the picture is dark gray; the processed picture tints it brown
+        val processedShown = {
+            val shown = (activity.findViewById<ImageView>(R.id.iv_preview).drawable as? BitmapDrawable)?.bitmap
+            val middle = shown?.getPixel(shown.width / 2, shown.height / 2) ?: 0
+            android.graphics.Color.red(middle) > android.graphics.Color.blue(middle) + 10
+        }
+        waitUntil { server.calls.contains("image/process") && processedShown() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(processedShown())
     }
 
     @Test
