@@ -56,14 +56,18 @@ object BillCache {
         book.tagName = bean.tagName
         book.billType = bean.billType
         day.userAccountBooks!!.add(book)
-        if (book.billTypeName == "收入") {
-            day.incomeAmount = BigDecimal(day.incomeAmount).add(BigDecimal(book.billAmount)).toString()
-            home.totalIncomeAmount = BigDecimal(home.totalIncomeAmount).add(BigDecimal(book.billAmount)).toString()
-        } else {
-            day.expenditureAmount = BigDecimal(day.expenditureAmount).add(BigDecimal(book.billAmount)).toString()
-            home.totalExpenditureAmount = BigDecimal(home.totalExpenditureAmount).add(BigDecimal(book.billAmount)).toString()
-        }
+        addToTotals(home, day, book, BigDecimal(book.billAmount))
         saveDailyBills(months)
+    }
+
+    private fun addToTotals(home: HomeBillBean, day: HomeBillBean.DailyBillDetail, book: HomeBillBean.UserAccountBook, amount: BigDecimal) {
+        if (book.billTypeName == "收入") {
+            day.incomeAmount = BigDecimal(day.incomeAmount).add(amount).toString()
+            home.totalIncomeAmount = BigDecimal(home.totalIncomeAmount).add(amount).toString()
+        } else {
+            day.expenditureAmount = BigDecimal(day.expenditureAmount).add(amount).toString()
+            home.totalExpenditureAmount = BigDecimal(home.totalExpenditureAmount).add(amount).toString()
+        }
     }
 
     private fun removeBill(months: MutableList<LocalMonthBill>, id: Long) {
@@ -72,13 +76,7 @@ object BillCache {
             for (day in home.dailyBillDetailList!!) {
                 val book = day.userAccountBooks!!.firstOrNull { it.id == id } ?: continue
                 day.userAccountBooks!!.remove(book)
-                if (book.billTypeName == "收入") {
-                    day.incomeAmount = BigDecimal(day.incomeAmount).subtract(BigDecimal(book.billAmount)).toString()
-                    home.totalIncomeAmount = BigDecimal(home.totalIncomeAmount).subtract(BigDecimal(book.billAmount)).toString()
-                } else {
-                    day.expenditureAmount = BigDecimal(day.expenditureAmount).subtract(BigDecimal(book.billAmount)).toString()
-                    home.totalExpenditureAmount = BigDecimal(home.totalExpenditureAmount).subtract(BigDecimal(book.billAmount)).toString()
-                }
+                addToTotals(home, day, book, BigDecimal(book.billAmount).negate())
                 if (day.userAccountBooks!!.isEmpty()) {
                     home.dailyBillDetailList!!.remove(day)
                 }
