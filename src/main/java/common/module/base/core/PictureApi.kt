@@ -34,7 +34,11 @@ class PictureApi {
 
             // {code, message, data}: code 200 carries the result as a string
             override fun onResponse(call: Call, response: Response) {
-                val json = response.use { JsonParser.parseString(it.body()!!.string()).asJsonObject }
+                val json = try {
+                    response.use { JsonParser.parseString(it.body()!!.string()).asJsonObject }
+                } catch (e: Exception) {
+                    return callback.error()
+                }
                 val data = json.get("data")
                 if (json.get("code").asInt == 200 && data != null && !data.isJsonNull) callback.onSuccess(data.asString) else callback.error()
             }

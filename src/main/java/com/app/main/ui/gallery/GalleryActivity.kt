@@ -85,8 +85,7 @@ class GalleryActivity : BaseActivity2() {
         val mContentResolver: ContentResolver = mContext.contentResolver
         val cursor: Cursor? = mContentResolver.query(mImageUri, null, null, null, null)
 
-        // A null or empty cursor returns null; items has already been cleared and the adapter is
-        // not notified, so the grid keeps showing stale rows until the next refresh.
+        // A null or empty cursor returns null, with only the camera tile left in the grid.
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
@@ -113,6 +112,8 @@ class GalleryActivity : BaseActivity2() {
             return imagePathList
         }
         cursor?.close()
+        items.add(GalleryBean("", 4))
+        adapter?.notifyDataSetChanged()
         return null
 
     }
@@ -256,7 +257,7 @@ class GalleryActivity : BaseActivity2() {
                             values.put(MediaStore.Images.Media.DATA, photoPath)
                             values.put(
                                 MediaStore.Images.Media.MIME_TYPE,
-                                "image/commic"
+                                "image/jpeg"
                             )
                             contentResolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -46,8 +46,10 @@ class PhotoPreviewActivity : BaseActivity2() {
                 val base64 = Base64.encodeToString(ImageUtils.readFileBytes(file?.absolutePath), Base64.NO_WRAP)
                 PictureApi().request(intent.getIntExtra("HUOSHAN_TYPE", 22), base64, "", "", -1, "", object : ResultCallback {
                     override fun onSuccess(data: String?) = runOnUiThread {
+                        if (isDestroyed) return@runOnUiThread
                         loading?.dismiss()
-                        Glide.with(this@PhotoPreviewActivity).load(ImageUtils.decodeBitmap(Base64Codec.decode(data))).into(photo)
+                        val bytes = try { Base64Codec.decode(data) } catch (e: IllegalArgumentException) { return@runOnUiThread failed() }
+                        Glide.with(this@PhotoPreviewActivity).load(ImageUtils.decodeBitmap(bytes)).into(photo)
                     }
 
                     override fun error() = runOnUiThread { failed() }
@@ -59,6 +61,7 @@ class PhotoPreviewActivity : BaseActivity2() {
     }
 
     private fun failed() {
+        if (isDestroyed) return
         loading?.dismiss()
         WaitDialog(this).show()
     }

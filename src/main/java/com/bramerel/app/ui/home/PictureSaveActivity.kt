@@ -30,6 +30,7 @@ import com.common.core.ToastHelper
 import common.utils.ApiResponse.UiUtils
 import common.utils.ApiResponse.ClickUtils as ViewClickHelper
 import java.io.File
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -41,12 +42,12 @@ class PictureSaveActivity : BaseActivity2() {
     private var bitmap: Bitmap? = null
     private var type = 1
     private fun applyResult(bodyString: String?) {
+        if (isDestroyed) return
         if (type == 19) {
             // 图片分析返回结果，解析评分
             if (bodyString != null && !bodyString.isEmpty()) {
-                // A malformed body throws JSONException here, and nothing in this method catches
-                // it.
-                val resultJson = JSONObject(bodyString)
+                // A malformed body is reported as a failure.
+                val resultJson = try { JSONObject(bodyString) } catch (e: JSONException) { return updateLoading(false) }
                 findViewById<LinearLayout>(R.id.ly_pf).setVisibility(View.VISIBLE)
                 findViewById<TextView>(R.id.tv_score_detail).setText(
                     resultJson.optDouble("score_detail", 0.0).toString()
@@ -63,7 +64,7 @@ class PictureSaveActivity : BaseActivity2() {
             }
         } else {
             // 返回的图片数据，解码为位图后显示
-            val bytes = Base64Codec.decode(bodyString)
+            val bytes = try { Base64Codec.decode(bodyString) } catch (e: IllegalArgumentException) { return updateLoading(false) }
             // This field is what the save button writes; it stays null until a successful reply,
             // so saving earlier only shows the failure toast.
             bitmap = ImageUtils.decodeBitmap(bytes)
@@ -157,9 +158,11 @@ class PictureSaveActivity : BaseActivity2() {
     }
 
     /**
-     * Always dismisses the loading dialog; a failure also shows a WaitDialog.
+     * Dismisses the loading dialog; a failure also shows a WaitDialog. Nothing is done once the
+     * screen is destroyed.
      */
     private fun updateLoading(success: Boolean) {
+        if (isDestroyed) return
         if (!success) {
             // 上传失败提示
             val dialog = WaitDialog(this)

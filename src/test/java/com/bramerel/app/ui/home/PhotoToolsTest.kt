@@ -142,6 +142,18 @@ class PhotoToolsTest {
     }
 
     @Test
+    fun aGalleryWithNoPhotosStillOffersTheCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, Intent().putExtra("HUOSHAN_TYPE", 6)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = gallery.findViewById<RecyclerView>(R.id.rv)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_pz).performClick()
+        assertEquals(CameraActivity::class.java.name, shadowOf(gallery).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
     fun usageAnimationRunsAtTheBottom() {
         val activity = Robolectric.buildActivity(UsageAnimActivity::class.java).setup().get()
         val params = activity.window.attributes

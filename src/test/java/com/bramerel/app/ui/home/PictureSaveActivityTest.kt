@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stub.server.StubServer
 import testutil.ServerTest
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -100,6 +101,25 @@ class PictureSaveActivityTest : ServerTest() {
         val saved = DataStore.getInstance().getDataList<String>("templates")
         assertEquals("/older.png", saved[1])
         assertTrue(File(saved[0]).length() > 0)
+    }
+
+    @Test
+    fun scoresThatAreNoJsonShowTheWaitDialog() {
+        server.route("image/process") { StubServer.Reply(200, "ok", "评分暂不可用") }
+        val activity = open(19)
+        waitUntil { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_dialog_content)?.text ?: "").isNotEmpty() }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ly_pf).visibility)
+    }
+
+    @Test
+    fun closingBeforeTheAnswerArrivesLeavesNothingToShow() {
+        val screen = Robolectric.buildActivity(
+            PictureSaveActivity::class.java, Intent().putExtra("HUOSHAN_TYPE", 6).putExtra("imageUri", picture.path)
+        ).setup()
+        screen.pause().stop().destroy()
+        waitUntil { server.calls.contains("image/process") }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
