@@ -15,7 +15,7 @@ class VersionDialog(
 
     init {
         setOnConfirmListener {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
+            if (downloadUrl.isNotEmpty()) activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
         }
     }
 }

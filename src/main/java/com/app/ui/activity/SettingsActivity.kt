@@ -225,10 +225,9 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         if (result.status == 1) {
             if (info != null && info.versionId != null) {
                 val currentVersion = AppInfo.versionName
-                // Only versionId is checked for null before the dialog is built from the other
-                // fields.
+                // A missing body or link is shown as empty, and a missing flag as not required.
                 if (VersionUtils.isNewVersion(currentVersion, info.versionId!!)) {
-                    versionDialog = VersionDialog(this, info.versionId!!, info.versionBody!!, info.downloadUrl!!, info.mustUpdate!!)
+                    versionDialog = VersionDialog(this, info.versionId!!, info.versionBody.orEmpty(), info.downloadUrl.orEmpty(), info.mustUpdate == true)
                     versionDialog!!.show()
                 } else {
                     ToastHelper.show("您已是最新版本")

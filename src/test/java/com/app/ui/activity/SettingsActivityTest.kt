@@ -65,6 +65,11 @@ class SettingsActivityTest : ServerTest() {
         assertEquals("修复了记账问题", dialogText(R.id.tv_dialog_content))
         ShadowDialog.getLatestDialog().dismiss()
 
+        server.versionInfo = """{"versionId":"1.3.0"}"""
+        click(activity, R.id.rl_update)
+        waitUntil { dialogText(R.id.tv_dialog_title) == "发现新版本 V1.3.0" }
+        ShadowDialog.getLatestDialog().dismiss()
+
         server.versionInfo = """{"versionId":"1.0.0","versionBody":"","downloadUrl":"","mustUpdate":false}"""
         click(activity, R.id.rl_update)
         waitUntil { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
