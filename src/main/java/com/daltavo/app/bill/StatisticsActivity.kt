@@ -122,7 +122,7 @@ class StatisticsActivity : BaseActivity2() {
                     }
 
                     //每天统计数据
-                    setStatisticsExpense(data.statisticsDataList!!)
+                    setStatisticsExpense(data.statisticsDataList)
                     //分类统计数据
                     setTypeStatisticsExpense(data.typeStatisticsList)
 
@@ -1245,7 +1245,7 @@ class StatisticsActivity : BaseActivity2() {
             if (tag == 1) {
                 findViewById<LinearLayout>(R.id.nv_data).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ly_no_data).visibility = View.GONE
-                val bills = LocalBillStore.getBills()
+                val bills = LocalBillStore.getBills() ?: ArrayList()
                 if (bills != null) {
                     // An empty local store goes straight to a normal reload. With no connection, a
                     // toast is shown and no reload happens.

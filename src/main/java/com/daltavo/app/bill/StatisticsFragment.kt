@@ -338,8 +338,9 @@ class StatisticsFragment : BaseFragment() {
                         ToastHelper.show(result.message)
                     }
                 } catch (e: Exception) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    // The view is gone when the request was cancelled with the screen.
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
             }
         } else {
@@ -423,7 +424,7 @@ class StatisticsFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_balance).text =
                         BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()).subtract(
                             BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())
-                        ).toDouble().toString()
+                        ).toPlainString()
                     // Charts and the type list are redrawn only after both requests have
                     // succeeded. refreshing is reset only on that path.
                     drawLineChart((if (statisticsType == 2) expenseData else incomeData)!!)
@@ -915,7 +916,7 @@ class StatisticsFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_balance).text =
             BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()).subtract(
                 BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())
-            ).toDouble().toString()
+            ).toPlainString()
         drawLineChart((if (statisticsType == 2) expenseData else incomeData)!!)
         drawPieChart((if (statisticsType == 2) expenseTypes else incomeTypes)!!)
         refreshTypeList()
@@ -929,7 +930,7 @@ class StatisticsFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_balance).text =
             BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()).subtract(
                 BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())
-            ).toDouble().toString()
+            ).toPlainString()
         drawLineChart((if (statisticsType == 2) expenseData else incomeData)!!)
         drawPieChart((if (statisticsType == 2) expenseTypes else incomeTypes)!!)
         refreshTypeList()
@@ -1259,8 +1260,8 @@ class StatisticsFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.nv_data).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ly_no_data).visibility = View.GONE
 
-            // A null cache does nothing beyond the visibility change. An empty cache only reloads.
-            val billList = BillCache.getDailyBills()
+            // A null or empty cache only reloads.
+            val billList = BillCache.getDailyBills() ?: ArrayList()
             if (billList != null) {
                 if (billList.size > 0) {
 

@@ -37,7 +37,7 @@ fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
                 // "100.5"; text that won't parse throws and ends in the toast below.
                 this@requestIntData.requireView().findViewById<TextView>(R.id.tv_balance).text =
                     (BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()) -
-                            BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toDouble().toString()
+                            BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toPlainString()
                 // A null list throws here, so the charts and lists below keep their old data.
                 incomeData = data.statisticsDataList!!
                 // statisticsType 2 charts expenses; any other value charts income.

@@ -141,6 +141,15 @@ class StatisticsActivityTest : ServerTest() {
     }
 
     @Test
+    fun aLoginWithNoCachedBillsLoadsTheServersBills() {
+        val activity = open()
+        logIn()
+        bill(1, "餐饮", "20")
+        EventBus.getDefault().post(BillChangeEvent(1))
+        waitUntil { text(activity.window.decorView, R.id.tv_amount_out) == "20.00" }
+    }
+
+    @Test
     fun loggedOutDeletesInTheCacheAndUploadsItAfterLogin() {
         for ((day, name) in listOf(2 to "餐饮", 2 to "交通", 1 to "购物")) {
             BillCache.saveBill(SingleBillBean().apply {

@@ -32,10 +32,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.BillStore
+import stub.server.StubServer
 import testutil.ServerTest
+import testutil.destroyHosts
 import testutil.host
 import java.math.BigDecimal
 import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticsFragmentTest : ServerTest() {
@@ -93,7 +96,7 @@ class StatisticsFragmentTest : ServerTest() {
         waitUntil { text(view, R.id.tv_amount_in) != "0.00" }
         assertEquals("1025.50", text(view, R.id.tv_amount_out))
         assertEquals("3000.00", text(view, R.id.tv_amount_in))
-        assertEquals("1974.5", text(view, R.id.tv_balance))
+        assertEquals("1974.50", text(view, R.id.tv_balance))
 
         val list = view.findViewById<RecyclerView>(R.id.rv_month_bill)
         assertEquals(5, list.adapter!!.itemCount)
@@ -176,6 +179,11 @@ class StatisticsFragmentTest : ServerTest() {
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("2025-03-10" to "2025-06-01", picked)
         assertFalse(dialog.isShowing)
+        // a range the caller presets is what confirm returns
+        dialog.show()
+        dialog.setDateRange("2024-12-01", "2025-01-31")
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("2024-12-01" to "2025-01-31", picked)
     }
 
     @Test
@@ -257,6 +265,36 @@ class StatisticsFragmentTest : ServerTest() {
         waitUntil { text(view, R.id.tv_amount_out) == "18.00" && view.findViewById<View>(R.id.nv_data).visibility == View.VISIBLE }
         assertEquals(listOf("餐饮"), server.bills.of("13800138000").map { it.billName })
         assertTrue(BillCache.getDailyBills()!!.isEmpty())
+    }
+
+    @Test
+    fun aLoginWithNoCachedBillsLoadsTheServersBills() {
+        val view = open().requireView()
+        logIn()
+        bill(1, "餐饮", "20")
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.BillChangeEvent(1))
+        waitUntil { text(view, R.id.tv_amount_out) == "20.00" }
+    }
+
+    @Test
+    fun leavingWhileTheMonthLoadsIsNoCrash() {
+        logIn()
+        val answer = CountDownLatch(1)
+        server.route("bill/month") { answer.await(); StubServer.Reply(500, "稍后再试", null) }
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            open()
+            waitUntil { server.calls.contains("bill/month") }
+            destroyHosts()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            answer.countDown()
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

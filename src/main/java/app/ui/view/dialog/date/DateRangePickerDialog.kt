@@ -30,6 +30,8 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
     private var endTime: String? = null
 
     fun setDateRange(startTime: String, endTime: String) {
+        this.startTime = startTime
+        this.endTime = endTime
         findViewById<TextView>(R.id.tv_start_time).text = startTime
         findViewById<TextView>(R.id.tv_end_time).text = endTime
     }
