@@ -32,7 +32,8 @@ class MainActivity : BaseActivity2() {
     var fiveFragment: SolatListFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The tab fragments are not restored after a recreation: initView adds them anew.
+        super.onCreate(null)
     }
 
     /**

@@ -62,4 +62,17 @@ class MainActivityTest : ServerTest() {
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun aRecreatedMainScreenShowsOneTabAtATime() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<LinearLayout>(R.id.ll_three).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.get()
+        main.findViewById<LinearLayout>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(TabTwoFragment::class.java), main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
+    }
 }

@@ -24,7 +24,7 @@ import com.zifuai.qowotwt.BrainsListResponse
 
 import java.net.UnknownHostException
 import java.util.HashMap
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
@@ -251,6 +251,11 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadJob?.cancel()
+    }
+
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
@@ -386,10 +391,12 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             ?.finishLoadMore()
+                        // The failed page is asked for again on the next load-more.
+                        pageNum -= 1
                     }
                     // Only unknown host, timeout and SSL handshake errors show a toast. All other
                     // failures are silent.
-                    if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException) ToastUtils.show("请检查网络是否连接!")
+                    if (e is UnknownHostException || e is SocketTimeoutException || e is SSLHandshakeException) ToastUtils.show("请检查网络是否连接!")
 
                 }
             }

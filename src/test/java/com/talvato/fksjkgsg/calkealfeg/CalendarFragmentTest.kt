@@ -10,6 +10,7 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.jf.calendar.skywhooping.R
 import com.nlf.calendar.Solar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testutil.ServerTest
 import testutil.host
+import java.net.ServerSocket
 import java.time.Duration
 import java.time.LocalDate
 
@@ -69,6 +71,8 @@ class CalendarFragmentTest : ServerTest() {
         assertEquals("${today.year}年${today.monthValue}月", text(view, R.id.tv_title))
         assertEquals(lunarDay(today), text(view, R.id.tv_lunarDay))
         assertTrue(text(view, R.id.tv_attributes).contains("星期"))
+        val lunar = Solar.fromYmd(today.year, today.monthValue, today.dayOfMonth).lunar
+        assertTrue(text(view, R.id.tv_attributes).startsWith("${lunar.year}年 ${lunar.month}月 ${lunar.day}日"))
         assertEquals(View.GONE, view.findViewById<View>(R.id.iv_today).visibility)
     }
 
@@ -127,6 +131,13 @@ class CalendarFragmentTest : ServerTest() {
         assertTrue(CoreMmkvUtils.getString("key_jisu") in server.listKeys)
 
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        // a page that fails to come (no server) is asked for again on the next pull
+        System.setProperty("api.list.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        refresh.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitUntil { refresh.state == RefreshState.None }
+        System.setProperty("api.list.url", server.url)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         refresh.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitUntil { list.adapter!!.itemCount == 10 }
