@@ -13,11 +13,8 @@ import common.utils.ApiResponse.UiUtils
  * 关于我们页面
  */
 class AboutActivity : BaseActivity2() {
-    /**
-     * Layout ID is a raw resource integer, so it must match the generated R value.
-     */
     override fun getLayoutId(): Int {
-        return 2131492894
+        return R.layout.activity_about
     }
 
     override fun initView(savedInstanceState: Bundle?) {

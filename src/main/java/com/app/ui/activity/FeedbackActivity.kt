@@ -42,7 +42,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         }
     }
 
-    override fun getLayoutId() = 2131492896
+    override fun getLayoutId() = R.layout.activity_feedback
 
     override fun onCreateView(savedInstanceState: Bundle?) {
 
@@ -60,11 +60,11 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
      */
     fun showDialog() {
         if (dialog == null) {
-            dialog = Dialog(this, 2131820776)
+            dialog = Dialog(this, R.style.dialog_contact_style)
         }
-        dialog!!.setContentView(2131492939)
-        dialog!!.findViewById<View>(2131296542).setOnClickListener { dialog!!.dismiss() }
-        dialog!!.findViewById<View>(2131296978).setOnClickListener {
+        dialog!!.setContentView(R.layout.dialog_lxkf)
+        dialog!!.findViewById<View>(R.id.iv_dialog_close).setOnClickListener { dialog!!.dismiss() }
+        dialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener {
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             var clipData: ClipData
             clipData = ClipData.newPlainText("Label", "123456789")

@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         CoreAppActivityUtil.getInstance().popAllActivity()
     }
 
-    override fun getLayoutId(): Int = 2131492899
+    override fun getLayoutId(): Int = R.layout.activity_settings
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         PrefsUtils.put("isFirst", true)
@@ -199,7 +199,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
                     AppUtils.formatPhone(CoreMmkvUtils.getString("login_phone"))
             }
         } else {
-            findViewById<ImageView>(R.id.iv_user_img).setImageResource(2131558735)
+            findViewById<ImageView>(R.id.iv_user_img).setImageResource(R.mipmap.ic_default_avatar)
             findViewById<TextView>(R.id.tv_logout).visibility = View.GONE
             findViewById<TextView>(R.id.tv_phone).text = "点击头像登录"
         }

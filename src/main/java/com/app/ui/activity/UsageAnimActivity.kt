@@ -14,7 +14,7 @@ class UsageAnimActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492908)
+        setContentView(R.layout.activity_usage_anim)
 
         // 设置窗口样式为底部宽版效果
         window.setGravity(Gravity.BOTTOM)

@@ -765,7 +765,7 @@ class StatisticsActivity : BaseActivity2() {
                 }
                 colors.add(ThemeColorUtil.getThemeColor(this))
             } else {
-                colors.add(resources.getColor(2131099722))
+                colors.add(resources.getColor(R.color.view_color_0))
             }
             if (max.toFloat() < data.statisticsAmount.toFloat()) {
                 max = data.statisticsAmount!!
@@ -778,7 +778,7 @@ class StatisticsActivity : BaseActivity2() {
         dataSet.setCircleColors(colors)
         dataSet.setColor(Color.parseColor("#FF6ABC"))
         dataSet.setDrawFilled(true)
-        dataSet.fillDrawable = resources.getDrawable(2131230810)
+        dataSet.fillDrawable = resources.getDrawable(R.drawable.ic_jizhang_jianbian)
         dataSet.setHighLightColor(Color.TRANSPARENT)
         dataSet.setDrawValues(true)
         val data = LineData(dataSet)
@@ -820,7 +820,7 @@ class StatisticsActivity : BaseActivity2() {
         view: View,
         position: Int
     ) {
-        if (view.id == 2131296979) {
+        if (view.id == R.id.iv_delete) {
             MobclickAgent.onEvent(this, "deleteBill")
             // The position indexes visibleBillItems, the list the adapter shows, so it stays valid
             // whether the list is collapsed or expanded.
@@ -931,7 +931,7 @@ class StatisticsActivity : BaseActivity2() {
                     }
                 }
             }
-        } else if (view.id == 2131296592) {
+        } else if (view.id == R.id.ll_detail) {
             val item = visibleBillItems[position]
             if (item.userAccountBook != null) {
                 val userAccountBook = item.userAccountBook!!
@@ -966,11 +966,11 @@ class StatisticsActivity : BaseActivity2() {
             // elements when collapsing.
             if (findViewById<TextView>(R.id.tv_unfold).text.toString() == "查看全部") {
                 findViewById<TextView>(R.id.tv_unfold).text = "收起全部"
-                findViewById<ImageView>(R.id.iv_unfold).setImageResource(2131558734)
+                findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.mipmap.ic_open)
                 visibleBillItems.addAll(dailyBillItems)
             } else {
                 findViewById<TextView>(R.id.tv_unfold).text = "查看全部"
-                findViewById<ImageView>(R.id.iv_unfold).setImageResource(2131558679)
+                findViewById<ImageView>(R.id.iv_unfold).setImageResource(R.mipmap.ic_up)
                 visibleBillItems.addAll(dailyBillItems.subList(0, 5))
             }
             monthBillAdapter!!.notifyDataSetChanged()

@@ -123,7 +123,7 @@ class SolatListFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131492952
+    override fun getLayoutId(): Int = R.layout.fragment_solat_list
 
     override fun initData() {
         // 此处只做数据加载逻辑

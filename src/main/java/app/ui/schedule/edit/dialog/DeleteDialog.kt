@@ -25,7 +25,7 @@ class DeleteDialog(activity: Activity) : BaseBottomDialog(activity) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492933
+        return R.layout.dialog_delete
     }
 
     fun onCancelClick(view: View) {

@@ -31,7 +31,7 @@ class LabelDialog(
     var labelList: List<LabelBean>? = ArrayList()//标签集合
 
     override fun getLayoutId(): Int {
-        return 2131492938
+        return R.layout.dialog_label
     }
 
     override fun initView() {
@@ -49,10 +49,10 @@ class LabelDialog(
         // Switching off also empties the label text, so switching on again starts blank.
         clearLabel = !clearLabel
         if (clearLabel) {
-            findViewById<ImageView>(R.id.iv_label).setImageResource(2131558687)
+            findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
             findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(R.id.iv_label).setImageResource(2131558686)
+            findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_off)
             findViewById<TextView>(R.id.et_label_content).setText("")
             findViewById<LinearLayout>(R.id.ly_label).visibility = View.GONE
         }
@@ -143,7 +143,7 @@ class LabelDialog(
 
         // An empty label leaves the toggle state as it is; it never switches the section off.
         if (!labelContent.isNullOrEmpty()) {
-            findViewById<ImageView>(R.id.iv_label).setImageResource(2131558687)
+            findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
             clearLabel = true
             findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
             findViewById<TextView>(R.id.et_label_content).setText(labelContent)
@@ -158,7 +158,7 @@ class LabelDialog(
             findViewById<RecyclerView>(R.id.ry_label)?.adapter = labelAdapter
             labelAdapter!!.setList(labels)
             labelAdapter!!.setOnItemClickListener { _, _, position ->
-                findViewById<ImageView>(R.id.iv_label).setImageResource(2131558687)
+                findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
                 findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
                 clearLabel = true
                 findViewById<TextView>(R.id.et_label_content).setText(labelList!![position].labelContent)

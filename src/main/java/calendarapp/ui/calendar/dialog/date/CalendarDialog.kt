@@ -98,9 +98,9 @@ class CalendarDialog(private val activity: Activity, var year: Int, var month: I
                     if (!this@CalendarDialog.isExpanded) {
                         this@CalendarDialog.isExpanded = true
                         this@CalendarDialog.leftTab!!.setTextColor(Color.parseColor("#F66F48"))
-                        this@CalendarDialog.leftTab!!.setBackgroundResource(2131230895)
+                        this@CalendarDialog.leftTab!!.setBackgroundResource(R.drawable.fy_tab_left_normal)
                         this@CalendarDialog.rightTab!!.setTextColor(Color.parseColor("#FFFFFF"))
-                        this@CalendarDialog.rightTab!!.setBackgroundResource(2131230899)
+                        this@CalendarDialog.rightTab!!.setBackgroundResource(R.drawable.fy_tab_right_checked)
                         this@CalendarDialog.calendarView!!.expand()
                     }
                  }
@@ -108,9 +108,9 @@ class CalendarDialog(private val activity: Activity, var year: Int, var month: I
                     if (this@CalendarDialog.isExpanded) {
                         this@CalendarDialog.isExpanded = false
                         this@CalendarDialog.leftTab!!.setTextColor(Color.parseColor("#FFFFFF"))
-                        this@CalendarDialog.leftTab!!.setBackgroundResource(2131230898)
+                        this@CalendarDialog.leftTab!!.setBackgroundResource(R.drawable.fy_tab_left_checked)
                         this@CalendarDialog.rightTab!!.setTextColor(Color.parseColor("#F66F48"))
-                        this@CalendarDialog.rightTab!!.setBackgroundResource(2131230900)
+                        this@CalendarDialog.rightTab!!.setBackgroundResource(R.drawable.fy_tab_right_normal)
                         this@CalendarDialog.calendarView!!.collapse()
                     }
                  }

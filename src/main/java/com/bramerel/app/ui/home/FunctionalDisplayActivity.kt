@@ -106,7 +106,7 @@ class FunctionalDisplayActivity : BaseActivity2() {
                 19 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "图片评分"
                     findViewById<TextView>(R.id.functional_display_message).text = "AI智能打分，精确解析图片质量"
-                    findViewById<ImageView>(R.id.iv_functional_display).setImageResource(2131558708)
+                    findViewById<ImageView>(R.id.iv_functional_display).setImageResource(R.mipmap.ic_display_tppf)
                     findViewById<ImageView>(R.id.iv_functional_display).visibility = View.VISIBLE
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).visibility = View.GONE
                 }
@@ -144,7 +144,7 @@ class FunctionalDisplayActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492949
+        return R.layout.activity_functional_display
     }
 
 }

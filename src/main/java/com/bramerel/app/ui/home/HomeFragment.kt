@@ -66,7 +66,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492897
+        return R.layout.fragment_home
     }
 
     override fun onStopHook() {
