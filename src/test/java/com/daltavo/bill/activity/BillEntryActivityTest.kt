@@ -125,7 +125,8 @@ class BillEntryActivityTest : ServerTest() {
         val activity = open()
         activity.findViewById<EditText>(R.id.tv_bill_amount).setText("8")
         activity.findViewById<View>(R.id.tv_save).performClick()
-        waitUntil { events.tags.contains(-1) }
+        // the logout request reads the stored token when it is sent: let it go before the next login
+        waitUntil { events.tags.contains(-1) && server.calls.contains("user/logout") }
         assertFalse(LoginHelper.isLogin())
 
         logIn()

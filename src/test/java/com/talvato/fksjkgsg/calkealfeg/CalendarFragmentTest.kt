@@ -135,7 +135,8 @@ class CalendarFragmentTest : ServerTest() {
         System.setProperty("api.list.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         refresh.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitUntil { refresh.state == RefreshState.None }
+        // the failure may come after the 2 s above: the footer's close needs the clock to move on
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); refresh.state == RefreshState.None }
         System.setProperty("api.list.url", server.url)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         refresh.autoLoadMore()
