@@ -6,6 +6,6 @@ import app.helper.util.AppUtils
 import stub.ad.AdStandIn
 
 /** Runs the block while the screen is live. */
-fun FragmentActivity.runLoggedIn(block: () -> Unit) = AppUtils.runSafely(this, block)
+fun FragmentActivity.runIfAlive(block: () -> Unit) = AppUtils.runSafely(this, block)
 
 fun FragmentActivity.showAd(container: FrameLayout) = AdStandIn.showIn(this, container)

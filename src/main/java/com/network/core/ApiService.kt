@@ -93,7 +93,7 @@ interface ApiService {
     /** List API (ApiClient(2)): this year's 24 solar terms. */
     @FormUrlEncoded
     @POST("jisu/jieqi")
-    suspend fun getJishu(@Field("appkey") appkey: String): JieqiListResponse
+    suspend fun getJieqiList(@Field("appkey") appkey: String): JieqiListResponse
 
     /** List API (ApiClient(2)): one solar term. */
     @FormUrlEncoded

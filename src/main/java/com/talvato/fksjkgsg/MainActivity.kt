@@ -1,7 +1,6 @@
 package com.talvato.fksjkgsg
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -24,7 +23,6 @@ import core.ui.theme.ThemeUtils
 class MainActivity : BaseActivity2() {
     var lastBackPressTime:Long = 0
     var lastPosition: Int = 0
-    private val handler = Handler()
     var oneFragment: HomeFragment? = null
     var twoFragment: TabTwoFragment? = null
     var threeFragment: StatisticsFragment? = null
@@ -112,7 +110,6 @@ class MainActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        System.currentTimeMillis()
 
         // Must run before initDefaultTab, which dereferences oneFragment with !! and would throw
         // if it were null.
@@ -259,7 +256,7 @@ class MainActivity : BaseActivity2() {
         findViewById<TextView>(R.id.tv_one).setTextColor(
             ThemeUtils.getSelectedTextColor(this)
         )
-        findViewById<ImageView>(R.id.iv_one).setImageResource(ThemeUtils.Companion.getSelectedTabIcon(this))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(ThemeUtils.getSelectedTabIcon(this))
         // Without this flag, tapping tab one first would re-add HomeFragment instead of being
         // ignored.
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true

@@ -1,7 +1,7 @@
 package com.zifuai.model
 
 /** A solar term of the list API: its id, name and date, and whether the user picked it. */
-class list {
+class JieqiItem {
     var jieqiid: Int = 0
     var name: String? = null
     var date: String? = null

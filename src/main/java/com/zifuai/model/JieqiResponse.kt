@@ -6,7 +6,7 @@ class JieqiListResponse {
     var result: Result = Result()
 
     class Result {
-        var list: List<list>? = null
+        var list: List<JieqiItem>? = null
     }
 }
 

@@ -6,7 +6,7 @@ import com.helper.core.requestPermission
 import com.helper.core.runAction
 
 /** Runs the block while the screen is live (no permission is asked). */
-fun FragmentActivity.locationManager(block: () -> Unit) = runAction(this, block)
+fun FragmentActivity.runIfAlive(block: () -> Unit) = runAction(this, block)
 
 fun Activity.requestAppPermission(key: String, flag: Boolean, type: Int, block: () -> Unit) =
     requestPermission(this, key, flag, type, block)

@@ -39,7 +39,7 @@ import om.talvato.fksjkgsg.calkealfeg.acalsoeg.wiajeijgkg.GameAdapter
 import cn.calendar.core.lunar.date.util.LunarUtils
 import cn.calendar.core.lunar.date.util.SolarUtils
 
-import com.guard.action.runLoggedIn
+import com.guard.action.runIfAlive
 import com.guard.action.showAd
 import com.lunar.calendar.LunarDate
 import com.network.core.ApiClient
@@ -68,7 +68,7 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
      * Holds [year, month, day] from SolarUtils.today(); the today button and the "today" checks
      * compare against it.
      */
-    private var selectedDate: IntArray? = SolarUtils.today()
+    private var today: IntArray? = SolarUtils.today()
 
     private var dialog: CalendarDialog? = null
 
@@ -81,30 +81,30 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
     private fun onTodayClick(view: View) {
         requireView().findViewById<CalendarView>(R.id.calendarView).clearSelection()
-        setDate(selectedDate!![0], selectedDate!![1], selectedDate!![2])
+        setDate(today!![0], today!![1], today!![2])
     }
 
     private fun onTitleClick(view: View) {
-        requireActivity().runLoggedIn {
+        requireActivity().runIfAlive {
             dialogShowing = true
             showCalendarDialog()
         }
     }
 
     /**
-     * Landing on the month of selectedDate goes back to that exact day. Otherwise swiping back
+     * Landing on the month of today goes back to that exact day. Otherwise swiping back
      * selects the last day of the month and swiping forward selects the 1st, e.g. moving back into
      * 2023.2 selects 2023.2.28.
      */
-    private fun onMonthSwitched(year: Int, month: Int, msg: String) {//切换月份
-        if (selectedDate!![0] == year && selectedDate!![1] == month) {
+    private fun onMonthSwitched(year: Int, month: Int, direction: String) {//切换月份
+        if (today!![0] == year && today!![1] == month) {
             requireView().findViewById<CalendarView>(R.id.calendarView).clearSelection()
-            setDate(selectedDate!![0], selectedDate!![1], selectedDate!![2])
-        } else if (msg == "past") {
+            setDate(today!![0], today!![1], today!![2])
+        } else if (direction == "past") {
             requireView().findViewById<CalendarView>(R.id.calendarView)
                 .setDate(year, month, MonthUtils.daysInMonth(year, month))
             setDate(year, month, MonthUtils.daysInMonth(year, month))
-        } else if (msg == "future") {
+        } else if (direction == "future") {
             requireView().findViewById<CalendarView>(R.id.calendarView).setDate(year, month, 1)
             setDate(year, month, 1)
         }
@@ -135,8 +135,8 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
     }
 
 
-    private fun onDateSelectedLst(y: Int, m: Int, d: Int) {
-        requireActivity().runLoggedIn {
+    private fun onDialogDateSelected(y: Int, m: Int, d: Int) {
+        requireActivity().runIfAlive {
             requireView().findViewById<CalendarView>(R.id.calendarView).setDate(y, m, d)
             setDate(y, m, d)
         }
@@ -158,8 +158,8 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         )
         StatusBarUtils.setStatusBar(requireActivity(), true)
         val calendarView = requireView().findViewById<CalendarView>(R.id.calendarView)
-        calendarView.setHeader("${selectedDate!![0]}.${selectedDate!![1]}")
-        calendarView.setSubHeader("${selectedDate!![0]}.${selectedDate!![1]}.${selectedDate!![2]}")
+        calendarView.setHeader("${today!![0]}.${today!![1]}")
+        calendarView.setSubHeader("${today!![0]}.${today!![1]}.${today!![2]}")
         calendarView.notifyCalendarChanged()
 
         requireView().findViewById<CalendarView>(R.id.calendarView).setOnPagerChangeListener { position, days ->
@@ -176,7 +176,7 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
             onTitleClick(it)
         }
 
-        setDate(selectedDate!![0], selectedDate!![1], selectedDate!![2])
+        setDate(today!![0], today!![1], today!![2])
 
 
         // 列表自身不纵向滚动
@@ -194,7 +194,7 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
         mRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
-                requireActivity().runLoggedIn {
+                requireActivity().runIfAlive {
                     // The page number advances before the request. Every page after the first is
                     // appended to the existing list.
                     pageNum += 1
@@ -217,10 +217,10 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         this.year = year
         this.month = month
         this.day = day
-        // The today button is hidden only when the shown date equals selectedDate exactly. Any
+        // The today button is hidden only when the shown date equals today exactly. Any
         // other day, in the same month or not, shows it.
-        if (selectedDate!![0] == this.year && selectedDate!![1] == this.month) {
-            if (selectedDate!![2] == this.day) {
+        if (today!![0] == this.year && today!![1] == this.month) {
+            if (today!![2] == this.day) {
                 requireView().findViewById<ImageView>(R.id.iv_today).visibility =
                     View.GONE
             } else {
@@ -297,18 +297,18 @@ class CalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
     private var pageNum: Int = 1
 
     fun showCalendarDialog() {
-        // The dialog opens on the date currently shown, not on selectedDate.
+        // The dialog opens on the date currently shown, not on today.
         dialog = CalendarDialog(activity!!, year, month, day)
         dialog?.dateSelectListener = (object : CalendarDialog.DateSelectListener {
 
             override fun onDateSelected(year: Int, month: Int, day: Int) {
-                onDateSelectedLst(year, month, day)
+                onDialogDateSelected(year, month, day)
             }
 
             override fun onCancel() {
-                requireActivity().runLoggedIn {
+                requireActivity().runIfAlive {
                     requireView().findViewById<CalendarView>(R.id.calendarView).clearSelection()
-                    setDate(selectedDate!![0], selectedDate!![1], selectedDate!![2])
+                    setDate(today!![0], today!![1], today!![2])
                 }
             }
         })

@@ -12,7 +12,7 @@ import com.talvato.fksjkgsg.bdanfesgsg.BaseFragment
 import com.jf.calendar.skywhooping.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.zifuai.model.list
+import com.zifuai.model.JieqiItem
 import com.network.core.ApiClient
 import common.ui.core.showAdView
 import common.ui.core.showSelectDialog
@@ -95,12 +95,12 @@ class SolatListFragment : BaseFragment() {
 
             try {
                 val apiService = ApiClient(2).getService()
-                val res = apiService.getJishu(jishu ?: "")
+                val res = apiService.getJieqiList(jishu ?: "")
 
                 // Only a reply with msg "ok" replaces the list. Any other reply, or a thrown
                 // exception, leaves the current items shown.
                 if (res.msg == "ok") {
-                    adapter.setNewData(res.result.list as MutableList<list>)
+                    adapter.setNewData(res.result.list as MutableList<JieqiItem>)
                 } else {
                     LogUtils.e(res.msg)
 
@@ -137,12 +137,12 @@ class SolatListFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // initViews sets this flag true each time the view is built, so the ad shows on the first
+        // initView sets this flag true each time the view is built, so the ad shows on the first
         // resume after that, and clearing it makes later resumes skip the ad.
         if (CoreMmkvUtils.getBoolean("isFirst4")){
             CoreMmkvUtils.set("isFirst4", false)
-            val fy_solat = requireView().findViewById<FrameLayout>(R.id.fy_solat_)
-            requireActivity().showAdView(fy_solat)
+            val adContainer = requireView().findViewById<FrameLayout>(R.id.fy_solat_)
+            requireActivity().showAdView(adContainer)
         }
     }
 }

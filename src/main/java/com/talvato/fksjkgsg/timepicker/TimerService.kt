@@ -35,20 +35,20 @@ class TimerService : Service() {
         super.onStartCommand(intent, flags, startId)
         // Channels and foreground start exist only from API 26; below that this runs as a plain
         // started service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //用本地时间生成一个Int的id
             val id = (System.currentTimeMillis() % 10000).toInt()
-            val nfId = "Notifa"
+            val channelId = "Notifa"
 
             val notifyChannel =
-                NotificationChannel(nfId, "timer_news", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel(channelId, "timer_news", NotificationManager.IMPORTANCE_HIGH)
 
             val notifyManager =
-                (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager);
+                (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
             notifyManager.createNotificationChannel(notifyChannel)
 
-            val notification = NotificationCompat.Builder(application, nfId).setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build()
+            val notification = NotificationCompat.Builder(application, channelId).setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build()
 
             startForeground(id, notification)
         }
@@ -59,7 +59,7 @@ class TimerService : Service() {
 
 
     private fun stopService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true) //删除通知
             stopSelf()
         } else {

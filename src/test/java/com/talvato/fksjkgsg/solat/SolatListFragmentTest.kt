@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.jf.calendar.skywhooping.R
 import com.nlf.calendar.Solar
-import com.zifuai.model.list
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

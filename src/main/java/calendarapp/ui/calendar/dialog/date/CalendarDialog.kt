@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.view.WindowManager.LayoutParams
@@ -28,25 +29,25 @@ class CalendarDialog(private val activity: Activity, var year: Int, var month: I
     private var leftTab: TextView? = null
     private var rightTab: TextView? = null
 
-    public override fun onCreate(savedinstancestate: Bundle?) {
-        super.onCreate(savedinstancestate)
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.fy_dialog_calendar)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         val window: Window = window!!
         val wl: LayoutParams = window.getAttributes()
-        wl.gravity = 17
-        // A colour of 0 is fully transparent ARGB, so only the layout's own background shows.
-        window.setBackgroundDrawable(ColorDrawable(0))
-        // Must follow setContentView, or findViewById returns null and the casts throw.
+        wl.gravity = Gravity.CENTER
+        // Only the layout's own background shows.
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Must follow setContentView, or findViewById returns null.
         bindViews()
-        ViewActionHelper.showInContainer(this.activity, findViewById<View>(R.id.fy_calendar_seletor) as FrameLayout, 1)
+        ViewActionHelper.showInContainer(this.activity, findViewById<FrameLayout>(R.id.fy_calendar_seletor), 1)
     }
 
     private fun bindViews() {
-        leftTab = findViewById<View>(R.id.fy_left_text) as TextView
-        rightTab = findViewById<View>(R.id.fy_right_text) as TextView
-        calendarView = findViewById<View>(R.id.calendar_view) as CalendarView
+        leftTab = findViewById<TextView>(R.id.fy_left_text)
+        rightTab = findViewById<TextView>(R.id.fy_right_text)
+        calendarView = findViewById<CalendarView>(R.id.calendar_view)
         findViewById<View>(R.id.fy_left_text).setOnClickListener(ClickListener())
         findViewById<View>(R.id.fy_right_text).setOnClickListener(ClickListener())
         findViewById<View>(R.id.fy_cancel_action).setOnClickListener(ClickListener())
@@ -79,10 +80,10 @@ class CalendarDialog(private val activity: Activity, var year: Int, var month: I
                     val data: CalendarView.CalendarData = this@CalendarDialog.calendarView!!.getCalendarData()
                     val cal: Calendar = data.getCalendar()
                     if (this@CalendarDialog.dateSelectListener != null) {
-                        // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The date comes
+                        // The date comes
                         // straight from the view, and the month gets +1 to match the 1-based
                         // convention.
-                        this@CalendarDialog.dateSelectListener!!.onDateSelected(cal.get(1), cal.get(2) + 1, cal.get(5))
+                        this@CalendarDialog.dateSelectListener!!.onDateSelected(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
                     }
                     // The dialog closes whether or not a listener is set.
                     dismiss()

@@ -9,7 +9,7 @@ import com.talvato.fksjkgsg.bdanfesgsg.BaseFragment
 import com.app.ui.activity.FeedbackActivity
 import com.app.ui.activity.SettingsActivity
 import com.jf.calendar.skywhooping.R
-import common.permission.ext.locationManager
+import common.permission.ext.runIfAlive
 import common.utils.ApiResponse.ClickUtils
 import common.utils.ApiResponse.UiUtils
 
@@ -44,9 +44,9 @@ class HomeFragment : BaseFragment() {
         })
         ClickUtils.clicksWithLimit(requireView().findViewById<LinearLayout>(R.id.ly_report), object : ClickUtils.OnLimitClickListener {
             override fun onClick() {
-                // Every navigation from this fragment runs inside locationManager's block, so no
+                // Every navigation from this fragment runs inside runIfAlive's block, so no
                 // activity starts unless that block is invoked.
-                requireActivity().locationManager {
+                requireActivity().runIfAlive {
                     startActivity(
                         Intent(
                             requireActivity(),
@@ -58,7 +58,7 @@ class HomeFragment : BaseFragment() {
         })
         ClickUtils.clicksWithLimit(requireView().findViewById<ImageView>(R.id.iv_setting), object : ClickUtils.OnLimitClickListener {
             override fun onClick() {
-                requireActivity().locationManager {
+                requireActivity().runIfAlive {
                     startActivity(Intent(requireActivity(), SettingsActivity::class.java))
                 }
             }
@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment() {
      * Sends the same two extras that FunctionalDisplayActivity later forwards to GalleryActivity.
      */
     fun startDisplayActivity(type: Int){
-        requireActivity().locationManager {
+        requireActivity().runIfAlive {
             startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).apply {
                 putExtra("HUOSHAN_TYPE", type)
                 putExtra("isCameraToGallery", false)
