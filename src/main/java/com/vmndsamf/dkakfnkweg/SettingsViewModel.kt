@@ -17,7 +17,7 @@ class SettingsViewModel(private val userRepository: UserRepository) : ViewModel(
 
     fun checkVersion(request: ConfigRequest) {
         viewModelScope.launch {
-            when (val result = userRepository.getUpdateStatu(request)) {
+            when (val result = userRepository.getUpdateStatus(request)) {
                 is ApiResult.Success -> versionResult.value = result.data
                 is ApiResult.Error -> ToastHelper.show(result.exception.message)
             }

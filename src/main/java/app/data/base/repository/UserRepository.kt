@@ -47,7 +47,7 @@ class UserRepository {
         }
     }
 
-    suspend fun updateStatu(request: ConfigRequest): ApiResult<ConfigResult> {
+    suspend fun updateStatus(request: ConfigRequest): ApiResult<ConfigResult> {
         val api = ApiClient(1).getService()
         val result = api.updateStatus(request)
         return if (result.code == 200) {
@@ -57,8 +57,8 @@ class UserRepository {
         }
     }
 
-    suspend fun getUpdateStatu(body: ConfigRequest): ApiResult<ConfigResult> {
-        return executeRequest { updateStatu(body) }
+    suspend fun getUpdateStatus(body: ConfigRequest): ApiResult<ConfigResult> {
+        return executeRequest { updateStatus(body) }
     }
 
     suspend fun feedback(bean: FeedbackRequest): ApiResult<String> {

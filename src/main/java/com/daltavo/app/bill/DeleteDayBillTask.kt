@@ -17,9 +17,9 @@ class DeleteDayBillTask(
             val mResponse = loadingTimeData.deleteDailyBill(deleteDayBill)
             if (mResponse.code == 200) {
                 ToastUtils.showToast("删除成功")
-                // Hint and loading flags are cleared before requestData starts the reload.
-                StatisticsActivity.setChartHint(activity, false)
-                StatisticsActivity.setLoadingState(activity, false)
+                // Reload and refresh flags are cleared before requestData starts the reload.
+                StatisticsActivity.setNeedReload(activity, false)
+                StatisticsActivity.setRefreshing(activity, false)
                 activity.requestData()
             }
             else if (!LoginUtils.isLoginExpired(mResponse.code, mResponse.message)) ToastUtils.showToast(mResponse.message)

@@ -3,8 +3,6 @@ package com.daltavo.app.bill
 import android.widget.TextView
 import com.network.core.ApiClient
 import com.account.core.LoginHelper as ResponseCodeUtil
-import common.util.core.DeviceUtils as DeviceHelper
-import com.androidx.utilcode.CoreMmkvUtils as SpHelper
 import com.common.core.ToastHelper
 import com.talvato.fksjkgsg.acoaoioerg.dakjgkjgg.StatisticsData
 import com.talvato.fksjkgsg.bdanfesgsg.BaseActivity2
@@ -40,8 +38,8 @@ import app.common.ApiResponse.ColorUtils as ThemeColorUtil
 import app.helper.util.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.app.core.bill.BillCache as LocalBillStore
-import app.ui.view.dialog.date.DateRangePickerDialog as TimeRangeListener
-import com.app.core.bill.dialog.MonthPickerDialog as YearMonthListener
+import app.ui.view.dialog.date.DateRangePickerDialog
+import com.app.core.bill.dialog.MonthPickerDialog
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.components.XAxis
@@ -70,7 +68,6 @@ import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -81,7 +78,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import com.daltavo.bill.activity.BillEntryActivity
-import com.daltavo.bill.activity.BillEntryActivity as BillEditActivity
 
 class StatisticsActivity : BaseActivity2() {
 
@@ -155,12 +151,12 @@ class StatisticsActivity : BaseActivity2() {
     private suspend fun getToken(param: Map<String, Any?>) = withContext(Dispatchers.IO) {
         try {
             val apiService = ApiClient(1).getService()
-            val loginresponse = apiService.getToken(param, DeviceHelper.getUniqueDeviceId())
+            val loginresponse = apiService.getToken(param, DeviceUtils.getUniqueDeviceId())
 
             // The stored token is replaced only on code 200 with non-null data; otherwise the
             // previous value stays.
             if (loginresponse.code == 200 && loginresponse.data != null) {
-                SpHelper.put("login_token", loginresponse.data.token)
+                SPUtils.put("login_token", loginresponse.data.token)
             }
 
         } catch (e: Exception) {
@@ -197,7 +193,6 @@ class StatisticsActivity : BaseActivity2() {
 
     private var statisticsJob: Job? = null
     private var endDate: String? = null
-    private var startDateText: String? = null
     /**
      * True only while a popup opened by long press is showing.
      */
@@ -213,12 +208,11 @@ class StatisticsActivity : BaseActivity2() {
     var chartHintPopup: PopupWindow? = null
         private set
     private var chartJob: Job? = null
-    private var timeDialog: TimeRangeListener? = null
-    private var monthPickerDialog: YearMonthListener? = null
+    private var timeDialog: DateRangePickerDialog? = null
+    private var monthPickerDialog: MonthPickerDialog? = null
     private var incomeCount: Int = 0
     private var startDate: String? = null
-    private var endDateText: String? = null
-    private var refreshJob: Job? = null
+    private var uploadJob: Job? = null
     var selectedMonth: Int? = null
     private var deleteAccountBookJob: Job? = null
     private var incomeJob: Job? = null
@@ -257,9 +251,6 @@ class StatisticsActivity : BaseActivity2() {
         val calendar = Calendar.getInstance()
         val year = SimpleDateFormat("yyyy").format(calendar.time)
         selectedYear = year.toInt()
-        val date = Date()
-        val calendar1 = Calendar.getInstance()
-        calendar1.time = date
         val month = SimpleDateFormat("MM").format(calendar.time)
         // This strips a leading zero so the month is stored as a number, e.g. "03" becomes 3.
         val subMonth = month.substring(0, 1)
@@ -273,8 +264,8 @@ class StatisticsActivity : BaseActivity2() {
 
         // This draws empty charts before any data arrives. The real data is drawn again once the
         // income statistics return.
-        updateDayRange((if (billType == 2) statisticsExpense else statisticsIncome)!!)
-        setTypeChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
+        drawLineChart((if (billType == 2) statisticsExpense else statisticsIncome)!!)
+        drawPieChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
 
         findViewById<LinearLayout>(R.id.ly_out).setOnClickListener { v ->
             onExpenseTabClicked(v)
@@ -297,7 +288,7 @@ class StatisticsActivity : BaseActivity2() {
             override fun onSingleClick() {
                 if (statisticsMode == 0) {
                     if (timeDialog == null) {
-                        timeDialog = TimeRangeListener(this@StatisticsActivity)
+                        timeDialog = DateRangePickerDialog(this@StatisticsActivity)
                     }
                     timeDialog!!.setOnDateRangeSelectedListener { start, end ->
                         startDate = start
@@ -311,7 +302,7 @@ class StatisticsActivity : BaseActivity2() {
                 } else {
                     // A new picker is built on every open. Its second argument is true only in
                     // monthly mode.
-                    monthPickerDialog = YearMonthListener(this@StatisticsActivity, statisticsMode == 2, false)
+                    monthPickerDialog = MonthPickerDialog(this@StatisticsActivity, statisticsMode == 2, false)
                     monthPickerDialog!!.setOnDateSelectedListener { year, month ->
                         selectedYear = year
                         selectedMonth = month
@@ -319,7 +310,7 @@ class StatisticsActivity : BaseActivity2() {
                         loadData()
                     }
                     monthPickerDialog!!.show()
-                    monthPickerDialog!!.setHighlightActive(statisticsMode == 2)
+                    monthPickerDialog!!.setShowMonth(statisticsMode == 2)
                 }
             }
         })
@@ -525,8 +516,8 @@ class StatisticsActivity : BaseActivity2() {
                             .subtract(BigDecimal(findViewById<TextView>(R.id.tv_amount_out).text.toString()))
                             .toDouble()
                     )
-                    updateDayRange((if (billType == 2) statisticsExpense else statisticsIncome)!!)
-                    setTypeChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
+                    drawLineChart((if (billType == 2) statisticsExpense else statisticsIncome)!!)
+                    drawPieChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
                     updateTypeAdapter()
                 } else if (AppUtils.isTokenInvalid(response.code, response.message)) {
                     loginExpired()
@@ -638,7 +629,7 @@ class StatisticsActivity : BaseActivity2() {
         incomeJob?.cancel()
         chartJob?.cancel()
         requestJob?.cancel()
-        refreshJob?.cancel()
+        uploadJob?.cancel()
         deleteDailyBillJob?.cancel()
         deleteAccountBookJob?.cancel()
     }
@@ -687,7 +678,7 @@ class StatisticsActivity : BaseActivity2() {
         }
     }
 
-    fun setTypeChart(mstatisticsDataList: List<StatisticsData.TypeStatisticsList>) {
+    fun drawPieChart(mstatisticsDataList: List<StatisticsData.TypeStatisticsList>) {
         var mstatisticsDataList = mstatisticsDataList
         val entries = ArrayList<PieEntry>()
         // Only the first five type entries become pie slices. Any further entries are not shown in
@@ -737,7 +728,7 @@ class StatisticsActivity : BaseActivity2() {
         legend.isEnabled = false
     }
 
-    fun updateDayRange(statisticsDataList: List<StatisticsData.StatisticsDataList>) {
+    fun drawLineChart(statisticsDataList: List<StatisticsData.StatisticsDataList>) {
         val entries = ArrayList<Entry>()
         val colors: MutableList<Int> = ArrayList()
         val formattedDates: MutableList<String> = ArrayList()
@@ -935,7 +926,7 @@ class StatisticsActivity : BaseActivity2() {
             val item = visibleBillItems[position]
             if (item.userAccountBook != null) {
                 val userAccountBook = item.userAccountBook!!
-                val intent = Intent(this, BillEditActivity::class.java)
+                val intent = Intent(this, BillEntryActivity::class.java)
                 intent.putExtra("billId", userAccountBook.id)
                 intent.putExtra("accountType", "标准账本")
                 intent.putExtra("dailyBillId", userAccountBook.dailyBillId)
@@ -986,8 +977,8 @@ class StatisticsActivity : BaseActivity2() {
                 .subtract(BigDecimal(findViewById<TextView>(R.id.tv_amount_out).text.toString()))
                 .toDouble()
         )
-        updateDayRange((if (billType == 2) statisticsExpense else statisticsIncome)!!)
-        setTypeChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
+        drawLineChart((if (billType == 2) statisticsExpense else statisticsIncome)!!)
+        drawPieChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
         updateTypeAdapter()
     }
 
@@ -1000,16 +991,16 @@ class StatisticsActivity : BaseActivity2() {
                 .subtract(BigDecimal(findViewById<TextView>(R.id.tv_amount_out).text.toString()))
                 .toDouble()
         )
-        updateDayRange((if (billType == 2) statisticsExpense else statisticsIncome)!!)
-        setTypeChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
+        drawLineChart((if (billType == 2) statisticsExpense else statisticsIncome)!!)
+        drawPieChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
         updateTypeAdapter()
     }
 
     /**
-     * `isClick` is true when the point's amount is above zero. Only then is a bill request made
+     * `hasAmount` is true when the point's amount is above zero. Only then is a bill request made
      * and the detail row shown. Otherwise the popup is positioned locally with the detail hidden.
      */
-    fun showChartPopup(index: Int, isClick: Boolean, entryX: Int, entryY: Int, amount: String, isLongPress: Boolean) {
+    fun showChartPopup(index: Int, hasAmount: Boolean, entryX: Int, entryY: Int, amount: String, isLongPress: Boolean) {
         // 关闭已展示 PopupWindow
         if (chartHintPopup != null) {
             if (chartHintPopup!!.isShowing) {
@@ -1031,10 +1022,8 @@ class StatisticsActivity : BaseActivity2() {
         val llDetail = popupView.findViewById<LinearLayout>(R.id.ll_detail)
         val amountView = popupView.findViewById<TextView>(R.id.tv_amount)
         val dateView = popupView.findViewById<TextView>(R.id.tv_date)
-        if (isClick) {
+        if (hasAmount) {
             llDetail.visibility = View.VISIBLE
-            val layoutManager = LinearLayoutManager(this@StatisticsActivity)
-            layoutManager.orientation = LinearLayoutManager.VERTICAL
             // The popup is shown only after this request returns code 200. Without a connection or
             // on failure, no popup appears.
             val params: MutableMap<String, Any> = HashMap()
@@ -1092,7 +1081,6 @@ class StatisticsActivity : BaseActivity2() {
 
             val location = IntArray(2)
             findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
-            val locationY = location[1]
 
             window.contentView.measure(
                 View.MeasureSpec.makeMeasureSpec(
@@ -1106,7 +1094,7 @@ class StatisticsActivity : BaseActivity2() {
             val popWidth = window.contentView.measuredWidth
 
             // 符号左边距
-            val dollarStart = dpToPx(21f)
+            val margin = dpToPx(21f)
             // If the popup would run past the right screen edge, its left edge is placed 10 px
             // left of the point.
             if (popWidth + entryX > screenWidth) {
@@ -1115,10 +1103,10 @@ class StatisticsActivity : BaseActivity2() {
                     location[0] + entryX - 10,
                     location[1] + entryY - popHeight
                 )
-            } else if (entryX + dollarStart - popWidth / 2 < 0) {
+            } else if (entryX + margin - popWidth / 2 < 0) {
                 window.showAtLocation(
                     popupView, Gravity.NO_GRAVITY,
-                    location[0] + entryX - 10 - entryX - dollarStart,
+                    location[0] + entryX - 10 - entryX - margin,
                     location[1] + entryY - popHeight
                 )
             } else {
@@ -1205,11 +1193,11 @@ class StatisticsActivity : BaseActivity2() {
             statisticsIncome?.clear()
             tagStatisticsIncome?.clear()
             tagStatisticsExpense?.clear()
-            setTypeChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
+            drawPieChart((if (billType == 2) typeStatisticsExpense else typeStatisticsIncome)!!)
             findViewById<TextView>(R.id.tv_amount_out).text = "0.00"
             findViewById<TextView>(R.id.tv_amount_in).text = "0.00"
             findViewById<TextView>(R.id.tv_balance).text = "0.00"
-            updateDayRange((if (billType == 2) statisticsExpense else statisticsIncome)!!)
+            drawLineChart((if (billType == 2) statisticsExpense else statisticsIncome)!!)
         }
     }
 
@@ -1239,8 +1227,8 @@ class StatisticsActivity : BaseActivity2() {
 
     // tag 1: 上传本地账单; tag -1 / 100: 重新加载
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(jDFromLoginMsg: BillChangeEvent) {
-        val tag = jDFromLoginMsg.tag
+    fun onEvent(event: BillChangeEvent) {
+        val tag = event.tag
         if (tag != -1) {
             if (tag == 1) {
                 findViewById<LinearLayout>(R.id.nv_data).visibility = View.VISIBLE
@@ -1252,8 +1240,8 @@ class StatisticsActivity : BaseActivity2() {
                     if (bills.size > 0) {
                         val accountBookList = AccountBookList()
                         accountBookList.userAccountBooks = ArrayList()
-                        for (itbills in bills) {
-                            val data = itbills.jzHomeBillBean!!
+                        for (bill in bills) {
+                            val data = bill.jzHomeBillBean!!
                             val dailyDetailList = data.dailyBillDetailList!!
                             for (detail in dailyDetailList) {
                                 val books = detail.userAccountBooks!!
@@ -1264,7 +1252,7 @@ class StatisticsActivity : BaseActivity2() {
                                     userAccountBook.billName = book.billName
                                     // booksType comes from the outer bill, billType from the
                                     // individual book.
-                                    userAccountBook.booksType = itbills.billType
+                                    userAccountBook.booksType = bill.billType
                                     userAccountBook.billType = book.billType
                                     userAccountBook.remarks = book.remarks
                                     userAccountBook.tagName = book.tagName
@@ -1299,9 +1287,9 @@ class StatisticsActivity : BaseActivity2() {
     }
 
     fun uploadAccountBooks(accountBookList: AccountBookList) {
-        // The upload's job is kept in refreshJob so onDestroy can cancel it. On success the screen
+        // The upload's job is kept in uploadJob so onDestroy can cancel it. On success the screen
         // reloads.
-        refreshJob = CoroutineScope(Dispatchers.Main).launch {
+        uploadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = RetrofitClient(1).getService().uploadAccountBooks(accountBookList)
                 if (response.code == 200) {
@@ -1320,12 +1308,12 @@ class StatisticsActivity : BaseActivity2() {
 
     companion object {
         @JvmStatic
-        fun setChartHint(activity: StatisticsActivity, reload: Boolean) {
+        fun setNeedReload(activity: StatisticsActivity, reload: Boolean) {
             activity.needsReload = reload
         }
 
         @JvmStatic
-        fun setLoadingState(activity: StatisticsActivity, refresh: Boolean) {
+        fun setRefreshing(activity: StatisticsActivity, refresh: Boolean) {
             activity.needRefresh = refresh
         }
 

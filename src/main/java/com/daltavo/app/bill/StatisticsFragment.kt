@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.account.core.LoginHelper
 import com.app.core.bill.BillCache
-import com.daltavo.bill.activity.BillEntryActivity as BillDetailActivity
-import com.daltavo.bill.activity.BillEntryActivity as EditBookkeepingActivity
+import com.daltavo.bill.activity.BillEntryActivity
 import app.ui.view.dialog.date.DateRangePickerDialog as DateRangeDialog
 import com.app.core.bill.dialog.MonthPickerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -68,7 +67,6 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
 
@@ -159,8 +157,6 @@ class StatisticsFragment : BaseFragment() {
 
         val calendar = Calendar.getInstance()
         year = SimpleDateFormat("yyyy").format(calendar.time).toInt()
-        val date = Date()
-        Calendar.getInstance().time = date
         val monthText = SimpleDateFormat("MM").format(calendar.time)
         // A leading zero is stripped, so "07" becomes 7 and "12" stays 12.
         if (monthText.substring(0, 1) == "0") {
@@ -197,7 +193,7 @@ class StatisticsFragment : BaseFragment() {
         ClickHelper.setOnSingleClick(requireView().findViewById<ImageView>(R.id.iv_add_bill), object : ClickHelper.OnSingleClickListener {
             override fun onSingleClick() {
                 // 去记账
-                startActivity(Intent(requireActivity(), EditBookkeepingActivity::class.java))
+                startActivity(Intent(requireActivity(), BillEntryActivity::class.java))
             }
         })
 
@@ -210,7 +206,7 @@ class StatisticsFragment : BaseFragment() {
                     }
                     // The listener is replaced on each open, so the confirm callback always writes
                     // to this fragment's fields.
-                    dateRangeDialog!!.setOnClickListener2(object : DateRangeDialog.OnDateRangeSelectedListener {
+                    dateRangeDialog!!.setOnDateRangeSelectedListener(object : DateRangeDialog.OnDateRangeSelectedListener {
                         override fun onDateRangeSelected(start: String, end: String) {
                             startDate = start
                             endDate = end
@@ -220,7 +216,7 @@ class StatisticsFragment : BaseFragment() {
                         }
                     })
                     dateRangeDialog!!.show()
-                    // setDate runs after show and requires startDate and endDate to be non-null,
+                    // setDateRange runs after show and requires startDate and endDate to be non-null,
                     // or !! throws.
                     dateRangeDialog!!.setDateRange(startDate!!, endDate!!)
                 } else {
@@ -544,7 +540,7 @@ class StatisticsFragment : BaseFragment() {
                         val statisticsAmount =
                             if (point.contains(".") && point.split(".")[1].length <= 1) "${point}0" else point
                         // clickedFlag marks the hint as opened from this touch path. It is not
-                        // auto-dismissed, because defaultHint is true; it stays until the handler
+                        // auto-dismissed, because isLongPress is true; it stays until the handler
                         // above sees clickedFlag set.
                         clickedFlag = true
 
@@ -590,10 +586,10 @@ class StatisticsFragment : BaseFragment() {
     }
 
     /**
-     * isSingleDot and y are pixel offsets inside the line chart. They are added to the chart's
+     * x and y are pixel offsets inside the line chart. They are added to the chart's
      * on-screen position to place the popup. i must index the current expense or income list.
      */
-    fun showChartHint(i: Int, visible: Boolean, isSingleDot: Int, y: Int, amount: String, defaultHint: Boolean) {
+    fun showChartHint(i: Int, hasAmount: Boolean, x: Int, y: Int, amount: String, isLongPress: Boolean) {
         // Each call builds a new PopupWindow, so any hint still showing is dismissed first;
         // otherwise it would stay on screen with no reference left.
         if (hintPopup != null) {
@@ -616,10 +612,8 @@ class StatisticsFragment : BaseFragment() {
         val tvLookMore = view.findViewById<TextView>(R.id.tv_look_more)
         val tvAmount = view.findViewById<TextView>(R.id.tv_amount)
 
-        if (visible) {
+        if (hasAmount) {
             llHasData.visibility = View.VISIBLE
-            val layoutManager = LinearLayoutManager(requireActivity())
-            layoutManager.orientation = RecyclerView.VERTICAL
 
             val mapParams: MutableMap<String, Any> = HashMap()
             mapParams["pageNum"] = 1
@@ -648,9 +642,9 @@ class StatisticsFragment : BaseFragment() {
                             // Example: chart at (0, 300), point (200, 150), popup 120x60 gives
                             // (200-60, 300+150-60) = (140, 390).
                             hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY,
-                                location[0] + isSingleDot - popupWidth / 2, location[1] + y - popupHeight)
+                                location[0] + x - popupWidth / 2, location[1] + y - popupHeight)
 
-                            if (!defaultHint) {
+                            if (!isLongPress) {
                                 view.postDelayed({ dismissHintPopup() }, 2000)
                             }
                         } else {
@@ -673,7 +667,6 @@ class StatisticsFragment : BaseFragment() {
             // 获取折线图的绝对坐标
             val location = IntArray(2)
             requireView().findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
-            val chartTop = location[1]
 
             hintPopup!!.contentView.measure(0, 0)
             val y2 = hintPopup!!.contentView.measuredHeight
@@ -682,25 +675,25 @@ class StatisticsFragment : BaseFragment() {
             val offset = dpToPx(21f)
 
             // 弹窗超出屏幕右侧时靠左显示，超出左侧时向右修正，否则居中显示
-            if (x2 + isSingleDot > screenWidth) {
-                hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + isSingleDot - 10, location[1] + y - y2)
+            if (x2 + x > screenWidth) {
+                hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + x - 10, location[1] + y - y2)
             } else {
                 // left is the point's x plus the 21dp offset. It decides whether centring would
                 // push the popup past the left edge.
-                val left = isSingleDot + offset
+                val left = x + offset
                 val halfWidth = x2 / 2
                 // Example at density 3.0: x = 20, offset 63, so left = 83. A popup 200 wide has
                 // halfWidth 100, and 83 - 100 < 0. So the popup is shifted by left (83) rather
                 // than by halfWidth.
                 if (left - halfWidth < 0) {
-                    hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + isSingleDot - 10 - left, location[1] + y - y2)
+                    hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + x - 10 - left, location[1] + y - y2)
                 } else {
                     // Normal case: centred on the point, less a fixed 10px.
-                    hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + isSingleDot - 10 - halfWidth, location[1] + y - y2)
+                    hintPopup!!.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + x - 10 - halfWidth, location[1] + y - y2)
                 }
             }
 
-            if (!defaultHint) {
+            if (!isLongPress) {
                 view.postDelayed({ dismissHintPopup() }, 2000) // 延迟2秒后关闭弹窗
             }
         }
@@ -760,9 +753,9 @@ class StatisticsFragment : BaseFragment() {
                         for (data in billList) {
                             // Offline deletion finds the cache entry whose date equals the shown
                             // year and month as "year-MM".
-                            val today = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
+                            val monthKey = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
                             // 如果日期匹配
-                            if (today == data.date && !flag) {
+                            if (monthKey == data.date && !flag) {
                                 val homeBillBean = data.jzHomeBillBean!!
                                 val dailyBillDetailList = homeBillBean.dailyBillDetailList
                                 val totalIncomeAmount = homeBillBean.totalIncomeAmount
@@ -814,9 +807,9 @@ class StatisticsFragment : BaseFragment() {
                     if (billList != null) {
                         var flag = false
                         for (data in billList) {
-                            val today = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
+                            val monthKey = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
                             // 如果日期匹配
-                            if (today == data.date && !flag) {
+                            if (monthKey == data.date && !flag) {
                                 val homeBillBean = data.jzHomeBillBean!!
                                 val dailyBillDetailList = homeBillBean.dailyBillDetailList
                                 for (detail in dailyBillDetailList!!) {
@@ -879,7 +872,7 @@ class StatisticsFragment : BaseFragment() {
 
                 val userAccountBooksItem = dailyBillItem.userAccountBook
 
-                val intent = Intent(context, BillDetailActivity::class.java)
+                val intent = Intent(context, BillEntryActivity::class.java)
 
                 intent.putExtra("billId", userAccountBooksItem!!.id)
                 intent.putExtra("accountType", "标准账本") // 标准账本
@@ -959,9 +952,9 @@ class StatisticsFragment : BaseFragment() {
             for (data in billList) {
                 // Only cache entries for the shown month with billType 1 are used. If several
                 // match, the last one wins, because setMonthBill clears the lists each time.
-                val today = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
+                val monthKey = "$year" + "-" + (if (month!! < 10) "0" + "$month" else "$month")
                 // 当月的标准账本
-                if (data.date == today && 1 == data.billType) {
+                if (data.date == monthKey && 1 == data.billType) {
                     setMonthBill(data.jzHomeBillBean!!)
                     found = true
                 }
@@ -1232,7 +1225,7 @@ class StatisticsFragment : BaseFragment() {
 
     fun sendLogoutRequest() {
         // 退出登录接口
-        var mapLogoutParams: MutableMap<String, Any> = LinkedHashMap()
+        val mapLogoutParams: MutableMap<String, Any> = LinkedHashMap()
         mapLogoutParams["appSource"] = "tmrl"
         mapLogoutParams["reqimei"] = DeviceUtils.getUniqueDeviceId()
         if (!SpUtils.getString("login_token").isNullOrEmpty()) {
@@ -1248,8 +1241,8 @@ class StatisticsFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(jDFromLoginMsg: BillChangeEvent) {
-        val tag = jDFromLoginMsg.tag
+    fun onEvent(event: BillChangeEvent) {
+        val tag = event.tag
         // Tags -1 and 100 mean changed bills and reload. Tag 1 means login and may upload the
         // offline cache first. Other tags are ignored.
         if (tag == -1 || tag == 100) {

@@ -131,7 +131,7 @@ class BillEntryActivity : BaseActivity2() {
         loading = ProgressDialogFragment.newInstance()
         loading!!.showWithMessage(supportFragmentManager, R.string.loading, false)
         lifecycleScope.launch {
-            if (billId == -1L) createdBill(bean, 1) else editBill(bean, 2)
+            if (billId == -1L) createBill(bean, 1) else editBill(bean, 2)
         }
     }
 

@@ -14,11 +14,11 @@ import java.util.Calendar
 /**
  * 保存账单并处理回调，然后重置界面数据
  */
-suspend fun BillEntryActivity.createdBill(JZSingleBillBean: SingleBillBean, type: Int){
+suspend fun BillEntryActivity.createBill(bean: SingleBillBean, type: Int){
     // Any exception from the request goes to the catch block, which also hides the loading
     // indicator, so it is hidden on every path.
     try {
-        val response = ApiClient(1).getService().saveBill(JZSingleBillBean)
+        val response = ApiClient(1).getService().saveBill(bean)
         hideLoading()
 
         // Only code 200 counts as success; any other code goes to the token-expiry check or is
@@ -35,7 +35,6 @@ suspend fun BillEntryActivity.createdBill(JZSingleBillBean: SingleBillBean, type
             // 重置界面数据
             dailyBillId = -1L
             findViewById<TextView>(R.id.tv_remark).text = ""
-            dailyBillId = -1L
             tagName = ""
             remarks = ""
 

@@ -13,9 +13,9 @@ import java.util.Calendar
 /**
  * 修改账单信息
  */
-suspend fun BillEntryActivity.editBill(JZSingleBillBean: SingleBillBean, type: Int) {
+suspend fun BillEntryActivity.editBill(bean: SingleBillBean, type: Int) {
     try {
-        val response = ApiClient(1).getService().updateBill(JZSingleBillBean)
+        val response = ApiClient(1).getService().updateBill(bean)
         hideLoading()
 
         // Unlike after a save, no BillChangeEvent is posted on success.
@@ -25,7 +25,7 @@ suspend fun BillEntryActivity.editBill(JZSingleBillBean: SingleBillBean, type: I
             if (type == 2) {
                 // With type 2 the edited bean goes back to the caller under "singleBillBean" with
                 // result code 100.
-                intent.putExtra("singleBillBean", JZSingleBillBean)
+                intent.putExtra("singleBillBean", bean)
                 setResult(100, intent)
                 finish()
                 return

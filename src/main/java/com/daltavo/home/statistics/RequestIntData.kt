@@ -20,7 +20,7 @@ fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
                 // Reset before counting so each response counts from zero instead of adding to the
                 // last one.
                 nonZeroTypeCount = 0
-                this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text =
+                requireView().findViewById<TextView>(R.id.tv_amount_in).text =
                     data.totalAmount
                 avgAmount = data.averageAmount
                 if (data.typeStatisticsList != null && data.typeStatisticsList!!.size > 0) {
@@ -35,9 +35,9 @@ fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
                 }
                 // Balance is income text minus expense text, e.g. "120.50" - "20.00" gives
                 // "100.5"; text that won't parse throws and ends in the toast below.
-                this@requestIntData.requireView().findViewById<TextView>(R.id.tv_balance).text =
-                    (BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()) -
-                            BigDecimal(this@requestIntData.requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toPlainString()
+                requireView().findViewById<TextView>(R.id.tv_balance).text =
+                    (BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_in).text.toString()) -
+                            BigDecimal(requireView().findViewById<TextView>(R.id.tv_amount_out).text.toString())).toPlainString()
                 // A null list throws here, so the charts and lists below keep their old data.
                 incomeData = data.statisticsDataList!!
                 // statisticsType 2 charts expenses; any other value charts income.

@@ -152,7 +152,7 @@ class StatisticsFragmentTest : ServerTest() {
     fun dateRangeDialogChecksTheRange() {
         val dialog = DateRangePickerDialog(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
         var picked: Pair<String, String>? = null
-        dialog.setOnClickListener2(object : DateRangePickerDialog.OnDateRangeSelectedListener {
+        dialog.setOnDateRangeSelectedListener(object : DateRangePickerDialog.OnDateRangeSelectedListener {
             override fun onDateRangeSelected(startDate: String, endDate: String) {
                 picked = startDate to endDate
             }

@@ -1,5 +1,6 @@
 package app.ui.schedule.edit.dialog
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -20,8 +21,8 @@ class DeleteDialog(activity: Activity) : BaseBottomDialog(activity) {
         findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(it) }
     }
 
-    fun setOnDeleteClickListener(onDeleteClickListence: OnDeleteListener) {
-        deleteListener = onDeleteClickListence
+    fun setOnDeleteClickListener(listener: OnDeleteListener) {
+        deleteListener = listener
     }
 
     override fun getLayoutId(): Int {
@@ -44,11 +45,11 @@ class DeleteDialog(activity: Activity) : BaseBottomDialog(activity) {
         fun delete()
     }
 
-    override fun getShowAnimator(): Nothing? {
+    override fun getShowAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimator(): Nothing? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
 

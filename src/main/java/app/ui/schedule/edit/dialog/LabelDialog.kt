@@ -19,15 +19,15 @@ import app.ui.schedule.edit.dialog.LabelRepository
 import com.common.core.ToastHelper
 
 class LabelDialog(
-    val mactivity: FragmentActivity,
+    val activity: FragmentActivity,
     var remark: String?,
     var labelContent: String?
-) : BaseBottomDialog(mactivity) {
+) : BaseBottomDialog(activity) {
     /**
      * True while the label section is shown; only then is the label text checked and sent on
      * confirm.
      */
-    var clearLabel = false//是否选择了标签
+    var isLabelOn = false//是否选择了标签
     var labelList: List<LabelBean>? = ArrayList()//标签集合
 
     override fun getLayoutId(): Int {
@@ -40,15 +40,15 @@ class LabelDialog(
 
     private var onConfirmListener: OnConfirmListener? = null//确认按钮监听
 
-    fun setOnConfirmListener(onClickListen: OnConfirmListener) {
-        onConfirmListener = onClickListen
+    fun setOnConfirmListener(listener: OnConfirmListener) {
+        onConfirmListener = listener
     }
 
     //改变标签状态按钮事件
     fun onLabelToggleClick(view: View) {
         // Switching off also empties the label text, so switching on again starts blank.
-        clearLabel = !clearLabel
-        if (clearLabel) {
+        isLabelOn = !isLabelOn
+        if (isLabelOn) {
             findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
             findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
         } else {
@@ -63,7 +63,7 @@ class LabelDialog(
     }
 
     fun onConfirmClick(view: View) {
-        if (clearLabel) {
+        if (isLabelOn) {
             // The text is trimmed, so a label of only spaces is rejected here.
             val labelContent = findViewById<TextView>(R.id.et_label_content).text.toString().trim()
             if (labelContent.isEmpty()) {
@@ -76,7 +76,7 @@ class LabelDialog(
         // leftover text.
         onConfirmListener?.onConfirm(
             findViewById<EditText>(R.id.et_remark).text.toString().trim(),
-            if (clearLabel) {
+            if (isLabelOn) {
                 findViewById<TextView>(R.id.et_label_content).text.toString().trim()
             } else ""
         )
@@ -87,14 +87,14 @@ class LabelDialog(
 
     fun showRemarkDialog(view: View) {
         if (remarkDialog == null) {
-            remarkDialog = LabelRemarkDialog(mactivity)
+            remarkDialog = LabelRemarkDialog(activity)
         }
 
         // The same remark dialog is reused, so its listener is set again on each open. A picked
         // remark fills the label only while the section is on.
         remarkDialog?.setOnConfirmListener(object : LabelRemarkDialog.OnConfirmListener {
             override fun onConfirm(remark: String) {
-                if (clearLabel) {
+                if (isLabelOn) {
                     findViewById<ImageView>(R.id.iv_colse_label).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.et_label_content).setText(remark)
                 }
@@ -144,7 +144,7 @@ class LabelDialog(
         // An empty label leaves the toggle state as it is; it never switches the section off.
         if (!labelContent.isNullOrEmpty()) {
             findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
-            clearLabel = true
+            isLabelOn = true
             findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
             findViewById<TextView>(R.id.et_label_content).setText(labelContent)
         }
@@ -154,13 +154,13 @@ class LabelDialog(
         val labels = labelList
         if (labels != null && labels.size > 0) {
             // Each call builds a new adapter and replaces the previous one on the list.
-            labelAdapter = LabelAdapter(mactivity)
+            labelAdapter = LabelAdapter(activity)
             findViewById<RecyclerView>(R.id.ry_label)?.adapter = labelAdapter
             labelAdapter!!.setList(labels)
             labelAdapter!!.setOnItemClickListener { _, _, position ->
                 findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_label_switch_on)
                 findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
-                clearLabel = true
+                isLabelOn = true
                 findViewById<TextView>(R.id.et_label_content).setText(labelList!![position].labelContent)
             }
         } else {

@@ -48,7 +48,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         return 0.8f
     }
 
-    private var onClickListener: OnDateRangeSelectedListener? = null
+    private var dateRangeListener: OnDateRangeSelectedListener? = null
 
     interface OnDateRangeSelectedListener {
         fun onDateRangeSelected(startDate: String, endDate: String)
@@ -68,8 +68,8 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         findViewById<TextView>(R.id.tv_end_time).text = endTime.toString()
 
         // 获取当前年份
-        val currentYear = Calendar.getInstance()
-        val year = currentYear.get(Calendar.YEAR)
+        val today = Calendar.getInstance()
+        val year = today.get(Calendar.YEAR)
 
         // 初始化年份选择器
         val minYear = year - 20
@@ -103,7 +103,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
                     // Runs after updateDayRange so the day range already fits the new year and
                     // month. The day is then set to today's day-of-month, taken from the Calendar
                     // captured when the dialog was built.
-                    findViewById<NumberPicker>(R.id.day).value = currentYear.get(Calendar.DATE)
+                    findViewById<NumberPicker>(R.id.day).value = today.get(Calendar.DATE)
                     updateSelectedDate()
 
 
@@ -127,7 +127,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         findViewById<NumberPicker>(R.id.month).dividerColor =
             activity.resources.getColor(R.color.color_c2c2c2)
         findViewById<NumberPicker>(R.id.month).displayedValues = monthArray
-        findViewById<NumberPicker>(R.id.month).value = currentYear.get(Calendar.MONTH) + 1
+        findViewById<NumberPicker>(R.id.month).value = today.get(Calendar.MONTH) + 1
         findViewById<NumberPicker>(R.id.month)
             .setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
                 override fun onValueChange(
@@ -137,7 +137,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
                 ) {
                     // 更新天数范围
                     updateDayRange()
-                    findViewById<NumberPicker>(R.id.day).value = currentYear.get(Calendar.DATE)
+                    findViewById<NumberPicker>(R.id.day).value = today.get(Calendar.DATE)
                     updateSelectedDate()
                 }
             })
@@ -148,7 +148,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         // The day range depends on the year and month pickers, so it is built only after both have
         // their values.
         updateDayRange()
-        findViewById<NumberPicker>(R.id.day).value = currentYear.get(Calendar.DATE)
+        findViewById<NumberPicker>(R.id.day).value = today.get(Calendar.DATE)
         findViewById<NumberPicker>(R.id.day)
             .setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
                 override fun onValueChange(
@@ -196,7 +196,7 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
             // dashes removed, so 2024-03-05 becomes 20240305. This orders correctly only because
             // updateSelectedDate zero-pads month and day. Equal dates fall to the error toast
             // because the check is strict.
-            onClickListener?.let { listener ->
+            dateRangeListener?.let { listener ->
                 if (startTime.toString().trim().replace("-", "").toInt() < endTime.toString().trim()
                         .replace("-", "").toInt()
                 ) {
@@ -264,11 +264,11 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
     }
 
     private fun buildDayNames(maxDay: Int): Array<String> {
-        val time = Array(maxDay) { "" }
+        val names = Array(maxDay) { "" }
         for (i in 1..maxDay) {
-            time[i - 1] = "${i}日"
+            names[i - 1] = "${i}日"
         }
-        return time
+        return names
     }
 
     private fun updateSelectedDate() {
@@ -295,11 +295,11 @@ class DateRangePickerDialog(val activity: FragmentActivity) : BaseBottomDialog(a
         }
     }
 
-    fun setOnClickListener2(onClickListen: OnDateRangeSelectedListener) {
-        onClickListener = onClickListen
+    fun setOnDateRangeSelectedListener(listener: OnDateRangeSelectedListener) {
+        dateRangeListener = listener
     }
 
-    fun setOnDateRangeSelectedListener(listener: (String, String) -> Unit) = setOnClickListener2(object : OnDateRangeSelectedListener {
+    fun setOnDateRangeSelectedListener(listener: (String, String) -> Unit) = setOnDateRangeSelectedListener(object : OnDateRangeSelectedListener {
         override fun onDateRangeSelected(startDate: String, endDate: String) = listener(startDate, endDate)
     })
 }

@@ -77,8 +77,6 @@ class MonthPickerDialog(
         override fun onConfirm(selectedYear: Int, selectedMonth: Int) = listener(selectedYear, selectedMonth)
     })
 
-    fun setHighlightActive(show: Boolean) = setShowMonth(show)
-
     fun setOnYearMonthChangedListener(listener: OnYearMonthChangedListener) {
         onYearMonthChangedListener = listener
     }
