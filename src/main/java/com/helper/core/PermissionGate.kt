@@ -14,7 +14,7 @@ import stub.ad.AdStandIn
 
 /** The permissions of a kind: 0 reading photos, 1 the camera; other kinds need none. */
 private fun permissionsOf(type: Int): Array<String> = when (type) {
-    0 -> arrayOf(if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+    0 -> arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
     1 -> arrayOf(Manifest.permission.CAMERA)
     else -> emptyArray()
 }

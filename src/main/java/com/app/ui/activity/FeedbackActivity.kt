@@ -66,8 +66,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         dialog!!.findViewById<View>(R.id.iv_dialog_close).setOnClickListener { dialog!!.dismiss() }
         dialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener {
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            var clipData: ClipData
-            clipData = ClipData.newPlainText("Label", "123456789")
+            val clipData = ClipData.newPlainText("Label", "123456789")
             clipboardManager.setPrimaryClip(clipData)
             Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
         }
@@ -131,7 +130,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                     {
                 // Trimming drops every char up to ' ', meaning spaces and control characters, so
                 // whitespace-only content counts as blank.
-                if (!ValidationUtils.isBlank((findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })!!) && !ValidationUtils.isBlank(
+                if (!ValidationUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) && !ValidationUtils.isBlank(
                         findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
                     (findViewById<EditText>(R.id.et_phone).text.toString().length == 11)
                 ) {

@@ -84,7 +84,6 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         // back.
         pushCheck.isChecked = PushSettings.getInstance().isEnabled
         pushCheck.setOnCheckedChangeListener { buttonView, isChecked ->
-            AppUtils.runSafely(this) {}
             // Flips on every change, so isSelected stays in step with isChecked only if both start
             // the same.
             buttonView.isSelected = !buttonView.isSelected
@@ -194,9 +193,9 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
             findViewById<TextView>(R.id.tv_logout).visibility = View.VISIBLE
             val phone = CoreMmkvUtils.getString("login_phone")
             // An empty or missing phone leaves the previous text in tv_phone.
-            if (phone != null && phone.isNotEmpty()) {
+            if (phone.isNotEmpty()) {
                 findViewById<TextView>(R.id.tv_phone).text =
-                    AppUtils.formatPhone(CoreMmkvUtils.getString("login_phone"))
+                    AppUtils.formatPhone(phone)
             }
         } else {
             findViewById<ImageView>(R.id.iv_user_img).setImageResource(R.mipmap.ic_default_avatar)
@@ -209,12 +208,9 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         getViewModel()
 
     override fun initObserver() {
-        // The observer is registered only when a view model exists at this point.
-        viewModel?.let { vm ->
-            vm.versionResult.observe(this, Observer { result ->
-                handleVersionResult(result)
-            })
-        }
+        viewModel.versionResult.observe(this, Observer { result ->
+            handleVersionResult(result)
+        })
     }
 
     private fun handleVersionResult(result: ConfigResult) {

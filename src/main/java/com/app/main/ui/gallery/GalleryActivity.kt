@@ -44,7 +44,7 @@ import com.media.gallery.data.bean.GalleryBean
  *  相册
  */
 class GalleryActivity : BaseActivity2() {
-    private val requestCode: Int = 1
+    private val cameraRequestCode: Int = 1
     var cameraToGallery: Boolean = false
     private var huoshanType = 1
     var adapter: GalleryAdapter? = null
@@ -122,7 +122,6 @@ class GalleryActivity : BaseActivity2() {
         UiUtils.applyInsets(this, findViewById<RelativeLayout>(R.id.rl))
         UiUtils.applyStyle(this)
         huoshanType = intent.getIntExtra("HUOSHAN_TYPE", 1)
-        val againJpegPath = intent.getStringExtra("again")
         cameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
         //网格布局
         val layoutManager = GridLayoutManager(this, 4)
@@ -234,22 +233,22 @@ class GalleryActivity : BaseActivity2() {
     private fun startCameraCapture() {
         val intent = Intent(this, CameraActivity::class.java)
         intent.putExtra("isTake", true)
-        // requestCode (1) is the value checked in onActivityResult.
-        startActivityForResult(intent, requestCode)
+        // cameraRequestCode (1) is the value checked in onActivityResult.
+        startActivityForResult(intent, cameraRequestCode)
 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == GalleryActivity@ this.requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             data?.let {
                 val photoPath = data.getStringExtra("imageUri")
                 if (photoPath != null) {
                     // On OPPO and XIAOMI at API 29 or higher the MediaStore insert is skipped; the
                     // scan broadcast below is still sent.
-                    if (Build.MANUFACTURER.uppercase(Locale.getDefault()) == "OPPO" && Build.VERSION.SDK_INT >= 29) {
+                    if (Build.MANUFACTURER.uppercase(Locale.getDefault()) == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                    } else if (Build.MANUFACTURER.uppercase(Locale.getDefault()) == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+                    } else if (Build.MANUFACTURER.uppercase(Locale.getDefault()) == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     } else {
                         try {
@@ -263,7 +262,7 @@ class GalleryActivity : BaseActivity2() {
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values
                             )
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
 
                         }
 

@@ -76,8 +76,8 @@ class FunctionalDisplayActivity : BaseActivity2() {
         // Both flags are set to true every time this screen is created, whatever the type.
         CoreMmkvUtils.set("isFirst", true)
         CoreMmkvUtils.set("showFunNa", true)
-        val ll_functional_display_all = findViewById<LinearLayout>(R.id.ll_functional_display_all)
-        UiUtils.fitStatusBar(this, ll_functional_display_all)
+        val rootLayout = findViewById<LinearLayout>(R.id.ll_functional_display_all)
+        UiUtils.fitStatusBar(this, rootLayout)
 
         intent?.let {
             displayType = it.getIntExtra("HUOSHAN_TYPE", 1)

@@ -69,7 +69,7 @@ class PictureSaveActivity : BaseActivity2() {
             // so saving earlier only shows the failure toast.
             bitmap = ImageUtils.decodeBitmap(bytes)
             Glide.with(this@PictureSaveActivity).load(bitmap).into(
-                (findViewById<View>(R.id.iv_picture_lzpxf_picture) as ImageView)
+                findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
             )
         }
     }
@@ -90,8 +90,7 @@ class PictureSaveActivity : BaseActivity2() {
                 )
                 // The stored list keeps the newest path first; when nothing is stored yet, a fresh
                 // list is started.
-                var templates = ArrayList<String>()
-                templates =
+                var templates =
                     DataStore.getInstance().getDataList<String>("templates")
                 if (templates.size > 0) {
                     // A null path throws here, which the catch below turns into the failure toast.
@@ -126,7 +125,7 @@ class PictureSaveActivity : BaseActivity2() {
             override fun onStart() {}
 
             override fun onFileReady(file: File?) {
-                val filePath = file?.getAbsolutePath()
+                val filePath = file?.absolutePath
                 val picBytes = ImageUtils.readFileBytes(filePath)
                 // NO_WRAP keeps the encoded string free of line breaks.
                 val base64Data = Base64.encodeToString(
@@ -139,20 +138,20 @@ class PictureSaveActivity : BaseActivity2() {
                     type, base64Data, "", "", -1, "", object : ResultCallback {
                         override fun onSuccess(data: String?) {
                             // Results are applied on the UI thread because they touch views.
-                            runOnUiThread(Runnable {
+                            runOnUiThread {
                                 updateLoading(true)
                                 applyResult(data)
-                            })
+                            }
                         }
 
                         override fun error() {
-                            runOnUiThread(Runnable { updateLoading(false) })
+                            runOnUiThread { updateLoading(false) }
                         }
                     })
             }
 
             override fun onError(error: Throwable?) {
-                runOnUiThread(Runnable { updateLoading(false) })
+                runOnUiThread { updateLoading(false) }
             }
         })
     }
@@ -202,20 +201,18 @@ class PictureSaveActivity : BaseActivity2() {
         if (intent != null) {
             // When the extra is missing the type is 1; only 19 selects score mode.
             type = intent.getIntExtra("HUOSHAN_TYPE", 1)
-            val targetAge = intent.getIntExtra("target_age", 5)
             imageUri = intent.getStringExtra("imageUri")
-            val imageUriOrginal = intent.getStringExtra("imageUri_one")
         }
         // The upload starts right away; the original image shows until a result replaces it.
         uploadImage()
         Glide.with(this@PictureSaveActivity).load(imageUri).into(
-            (findViewById<View?>(R.id.iv_picture_lzpxf_picture) as ImageView)
+            findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
         )
         // In score mode there is nothing to save, so the button only closes the screen.
         if (type == 19) {
-            (findViewById<View>(R.id.tv_picture_lzpxf_save) as TextView).setText("完成")
+            findViewById<TextView>(R.id.tv_picture_lzpxf_save).setText("完成")
         }
-        val tvSave = findViewById<View?>(R.id.tv_picture_lzpxf_save) as TextView
+        val tvSave = findViewById<TextView>(R.id.tv_picture_lzpxf_save)
         ViewClickHelper.bind(tvSave, object : ViewClickHelper.OnClick {
             override fun onClick() {
                 // The storage check runs first; saving also needs the second permission check.
@@ -233,7 +230,7 @@ class PictureSaveActivity : BaseActivity2() {
                 }
             }
         })
-        (findViewById<View?>(R.id.iv_picture_lzpxf_close) as ImageView).setOnClickListener(object :
+        findViewById<ImageView>(R.id.iv_picture_lzpxf_close).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 this@PictureSaveActivity.onCloseClicked(v)

@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity2() {
         // A missing or empty stored token is not sent. A successful response replaces the stored
         // token.
         if (!loginToken.isNullOrEmpty()) {
-            params["token"] = SpUtils.getString("login_token")
+            params["token"] = loginToken
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity2() {
 
     /** 获取账户密钥（极速和字节跳动） */
     private fun loadAccountKeys() {
-        // Each callback writes its keys to MMKV separately. ak and sk are saved under two keys.
+        // Each callback writes its keys to the store separately. ak and sk are saved under two keys.
         KeyInfro.getAcccount("tmrl", false, "ACCOUNT_ID_PLACEHOLDER", object : AccountCallBack() {
             override fun jishuInfro(appKey: String?) {
                 // 极速密钥
