@@ -31,8 +31,8 @@ class ChartPopupLoader(
      */
     suspend fun run(){
         try {
-            val loadingTimeData = ApiClient(1).getService()
-            val mResponse = loadingTimeData.queryBillList(map)
+            val service = ApiClient(1).getService()
+            val mResponse = service.queryBillList(map)
             if (mResponse.code == 200) {
                 // Only the first entry's billDate is used. An empty list shows nothing.
                 if (mResponse.data != null && mResponse.data!!.size > 0) {

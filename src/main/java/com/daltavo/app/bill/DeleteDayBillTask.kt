@@ -8,13 +8,13 @@ import com.common.core.ToastHelper as ToastUtils
  * Deletes the day bill with this id, then reloads the statistics data.
  */
 class DeleteDayBillTask(
-    private val deleteDayBill: Long,
+    private val dailyBillId: Long,
     private val activity: StatisticsActivity
 ){
     suspend fun run(){
         try {
-            val loadingTimeData = ApiClient(1).getService()
-            val mResponse = loadingTimeData.deleteDailyBill(deleteDayBill)
+            val service = ApiClient(1).getService()
+            val mResponse = service.deleteDailyBill(dailyBillId)
             if (mResponse.code == 200) {
                 ToastUtils.showToast("删除成功")
                 // Reload and refresh flags are cleared before requestData starts the reload.

@@ -105,13 +105,13 @@ class StatisticsFragment : BaseFragment() {
 
     var endDate: String? = null
 
-    var currentTab = 0
+    var expenseCount = 0
 
     private var pickedDateText: String? = null
 
     private var typeAdapter: TypeStatisticsAdapter? = null// 分类列表适配器
 
-    private var tabIndex = 0
+    private var incomeCount = 0
 
     private var requestJob: Job? = null
 
@@ -286,8 +286,8 @@ class StatisticsFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.nv_data).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ly_no_data).visibility = View.VISIBLE
 
-            tabIndex = 0
-            currentTab = 0
+            incomeCount = 0
+            expenseCount = 0
             // The lists are cleared in place and the charts are redrawn from them afterwards, so
             // the charts come out empty. These lists must stay non-null for the !! in the draw
             // calls.
@@ -329,7 +329,7 @@ class StatisticsFragment : BaseFragment() {
                         requestExpenseStatistics()
                     } else if (LoginHelper.isTokenExpired(result.code, result.message)) {
                         ToastHelper.show("登录失效，请重新登录")
-                        logoutStatic()
+                        loginExpired()
                     } else {
                         ToastHelper.show(result.message)
                     }
@@ -380,7 +380,7 @@ class StatisticsFragment : BaseFragment() {
                     // expense failure leaves the income figures, balance and charts untouched.
                     requestIncomeStatistics()
                 } else if (LoginHelper.isTokenExpired(result.code, result.message)) {
-                    logoutStatic()
+                    loginExpired()
                 } else {
                     ToastHelper.show(result.message)
                 }
@@ -428,7 +428,7 @@ class StatisticsFragment : BaseFragment() {
                     refreshTypeList()
                     refreshing = false
                 } else if (LoginHelper.isTokenExpired(result.code, result.message)) {
-                    logoutStatic()
+                    loginExpired()
                 } else {
                     ToastHelper.show(result.message)
                 }
@@ -461,7 +461,7 @@ class StatisticsFragment : BaseFragment() {
                     if (result.code == 200) {
                         loadBillData()
                     } else if (LoginHelper.isTokenExpired(result.code, result.message)) {
-                        logoutStatic()
+                        loginExpired()
                     } else {
                         ToastHelper.show(result.message)
                     }
@@ -481,7 +481,7 @@ class StatisticsFragment : BaseFragment() {
                     if (result.code == 200) {
                         loadBillData()
                     } else if (LoginHelper.isTokenExpired(result.code, result.message)) {
-                        logoutStatic()
+                        loginExpired()
                     } else {
                         ToastHelper.show(result.message)
                     }
@@ -1193,7 +1193,7 @@ class StatisticsFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    fun logoutStatic() {
+    fun loginExpired() {
         // Stored login state is cleared before the server logout call is started.
         SpUtils.put("login_token", "")
         SpUtils.put("is_login", false)
@@ -1209,7 +1209,7 @@ class StatisticsFragment : BaseFragment() {
 
     fun loadStatistics() = requestIncomeStatistics()
 
-    fun logout() = logoutStatic()
+    fun logout() = loginExpired()
 
     fun refreshAllStatic() = loadBillData()
 

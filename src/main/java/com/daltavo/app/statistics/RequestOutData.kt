@@ -11,18 +11,18 @@ suspend fun StatisticsFragment.requestOutData(params: Map<String, Any>) {
     try {
         val response = ApiClient(1).getService().queryStatistics(params)
         if (response.code == 200) {
-            // Reset before counting, so the tab count reflects only this response and not earlier
+            // Reset before counting, so the count reflects only this response and not earlier
             // ones.
-            currentTab = 0
+            expenseCount = 0
             val data = response.data
             requireView().findViewById<TextView>(R.id.tv_amount_out).text = data.totalAmount
             avgAmount = data.averageAmount
-            // One more tab for every expense type whose total is not zero
+            // One more for every expense type whose total is not zero
             data.typeStatisticsList?.let {
                 if (it.isNotEmpty()) {
                     it.forEach { type ->
                         if (!type.totalAmount.equals("0")) {
-                            currentTab += 1
+                            expenseCount += 1
                         }
                     }
                 }

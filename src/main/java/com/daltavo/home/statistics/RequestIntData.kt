@@ -49,7 +49,7 @@ fun StatisticsFragment.requestIntData(map: MutableMap<String, Any>) {
                 refreshTypeListStatic()
             } else if (TokenChecker.isTokenExpired(response.code, response.message)) {
                 // An expired token logs out instead of showing the message.
-                logoutStatic()
+                loginExpired()
             } else {
                 ToastHelper.show(response.message)
             }

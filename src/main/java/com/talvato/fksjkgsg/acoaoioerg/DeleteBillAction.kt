@@ -20,7 +20,7 @@ class DeleteBillAction(private val billId: Long, private val fragment: Statistic
                 fragment.setRefreshing(false)
                 fragment.requestMonthBills()
             } else if (LoginChecker.isLoginExpired(response.code, response.message)) {
-                fragment.logoutStatic()
+                fragment.loginExpired()
             } else {
                 ToastHelper.show(response.message)
             }

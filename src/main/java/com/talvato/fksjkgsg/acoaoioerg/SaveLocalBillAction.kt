@@ -24,7 +24,7 @@ class SaveLocalBillAction(private val bean: AccountBookList, private val fragmen
                 fragment.setRefreshing(false)
                 fragment.requestMonthBills()
             } else if (LoginChecker.isLoginExpired(response.code, response.message)) {
-                fragment.logoutStatic()
+                fragment.loginExpired()
             } else {
                 ToastHelper.show(response.message)
             }
